@@ -1,0 +1,5 @@
+package com.calnerix.watermelonraised;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.calnerix.watermelonraised.bean;
+
+/**
+ * Holds no fields or methods.
+ */
+public class CollectionBean {
+
+}

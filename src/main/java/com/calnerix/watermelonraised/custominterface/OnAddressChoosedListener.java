@@ -1,0 +1,14 @@
+package com.calnerix.watermelonraised.custominterface;
+
+import com.calnerix.watermelonraised.bean.AddressBean;
+
+/**
+ * Name:自定义回调接口
+ */
+public interface OnAddressChoosedListener {
+
+	/**
+	 * Called with the address the user picked.
+	 */
+	public abstract void onChoosed(AddressBean fillMsgAdaher2);
+}

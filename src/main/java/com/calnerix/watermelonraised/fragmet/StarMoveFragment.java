@@ -1,0 +1,137 @@
+package com.calnerix.watermelonraised.fragmet;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calnerix.watermelonraised.R;
+import com.calnerix.watermelonraised.adapter.StarAdapter;
+import com.calnerix.watermelonraised.bean.StarProjectBean;
+import com.calnerix.watermelonraised.http.HttpData;
+import com.calnerix.watermelonraised.view.xlistview.XListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**  
+ * 类名称：StarMoveFragment   
+ * 类描述：明星项目展示  
+ */
+public class StarMoveFragment extends BaseFragment implements
+		View.OnClickListener {
+	private XListView dreamList;
+	private StarAdapter adapter;
+	private int mPage = 1;
+	private boolean isClear = true;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_popularity, null);
+		// The list field is reused here, but it holds the star project list inside this fragment.
+		dreamList = (XListView) view.findViewById(R.id.dream_list);
+		initView();
+		return view;
+	}
+
+	private void initView() {
+		adapter = new StarAdapter(getActivity());
+		dreamList.setAdapter(adapter);
+		dreamList.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh() {
+				// A refresh restarts at page 1 and replaces the rows. Load-more moves to the next
+				// page and appends. The task reads mPage and isClear when it runs, so they must be
+				// set before execute.
+				mPage = 1;
+				isClear = true;
+				new GetStarProjectTask().execute();
+			}
+
+			@Override
+			public void onLoadMore() {
+				mPage++;
+				isClear = false;
+				new GetStarProjectTask().execute();
+			}
+		});
+		// This is the initial load. It runs with the defaults, page 1 and clear set to true.
+		new GetStarProjectTask().execute();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * 
+	 * @ClassName: GetStarProjectTask 
+	 * @Description: 获取明星项目 
+	 */
+	public class GetStarProjectTask extends AsyncTask<String, String, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			// "4" is the category argument passed with every star request. The page is read from
+			// mPage on the background thread.
+			return HttpData.starMoveProject(mPage + "", "4");
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			showProgressDialog();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			dismissProgressDialog();
+			// Both indicators are stopped on every result, including failures. This keeps the list
+			// from staying in a loading state.
+			dreamList.stopLoadMore();
+			dreamList.stopRefresh();
+			if (result == null) {
+				showMsgFail();
+			} else {
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					String status = jsonObject.optString("state");
+					jsonObject.optString("msg");
+					if (status.equals("success")) {
+						String object = jsonObject.optString("object");
+						ArrayList<StarProjectBean> list = new StarProjectBean()
+								.parseList(object);
+						// An empty page leaves the current rows and shows no message. The mPage
+						// counter stays advanced.
+						if (list != null && list.size() > 0) {
+							adapter.refreshUi(list,isClear);
+						}
+					} else {
+						showMsgFail();
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
