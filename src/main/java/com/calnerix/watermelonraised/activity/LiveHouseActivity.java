@@ -73,7 +73,7 @@ public class LiveHouseActivity extends BaseActivity implements
 		}
 		// List positions are one ahead of adapter indices. The last position is ignored, and
 		// position - 1 selects the adapter item.
-		if (position == adapter.getCount() - 1) {
+		if (position == adapter.getCount() + 1) {
 			return;
 		}
 		Intent in = new Intent(this, SiteHomepageActivity.class);

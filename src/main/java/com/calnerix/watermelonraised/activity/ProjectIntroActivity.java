@@ -771,7 +771,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
         @Override
         public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8081/" + mImages.get(i), myViewHolder.imageView, App.instance.options);
+            ImageLoader.getInstance().displayImage(HttpData.connect_url + mImages.get(i), myViewHolder.imageView, App.instance.options);
             myViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -873,7 +873,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
                         proVideoUrl = projectBean.getVedio();
                         SystemUtils.print("info video url -- " + projectBean.getVedio());
                         ImageLoader.getInstance().displayImage(
-                                "http://203.0.113.10:8081/" + projectBean.getVedioImage(),
+                                HttpData.connect_url + projectBean.getVedioImage(),
                                 img_video, App.getInstance().options, new ImageLoadingListener() {
 
                                     @Override

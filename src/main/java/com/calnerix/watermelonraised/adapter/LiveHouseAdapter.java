@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calnerix.watermelonraised.R;
 import com.calnerix.watermelonraised.app.App;
 import com.calnerix.watermelonraised.bean.LiveHouseBean;
+import com.calnerix.watermelonraised.http.HttpData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -90,9 +91,9 @@ public class LiveHouseAdapter extends BaseAdapter {
 		holder.locatin.setText(bean.getHouseCity() + "    "
 				+ bean.getHouseRegion());
 		holder.num.setText("容纳人数："+bean.getHousePeople()+"人");
-		// The image path from the bean is appended to a fixed server prefix; a path that starts
+		// The image path from the bean is appended to the server setting; a path that starts
 		// with a slash would give a double slash.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8081/"+bean.getHouseImageFace(), holder.image, App.instance.options );
+		ImageLoader.getInstance().displayImage(HttpData.connect_url +bean.getHouseImageFace(), holder.image, App.instance.options );
 		return convertView;
 	}
 

@@ -16,6 +16,7 @@ import com.calnerix.watermelonraised.R;
 import com.calnerix.watermelonraised.activity.ProjectIntroActivity;
 import com.calnerix.watermelonraised.app.App;
 import com.calnerix.watermelonraised.bean.ProjectBean;
+import com.calnerix.watermelonraised.http.HttpData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.sql.Date;
@@ -121,7 +122,7 @@ public class NewAdapter extends BaseAdapter {
 				holder.time.setText( aaa );
 			}
 			
-			ImageLoader.getInstance().displayImage( "http://203.0.113.10:8081/"+bean.getImage() , holder.post, App.getInstance().options );
+			ImageLoader.getInstance().displayImage( HttpData.connect_url +bean.getImage() , holder.post, App.getInstance().options );
 		}
 		// A new listener is set on every bind so the click uses this row's bean, not one from an
 		// earlier use of a recycled view.

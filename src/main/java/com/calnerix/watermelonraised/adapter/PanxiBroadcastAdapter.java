@@ -26,6 +26,7 @@ import com.calnerix.watermelonraised.activity.ShowRuleActivity;
 import com.calnerix.watermelonraised.activity.VideoPlayActivity;
 import com.calnerix.watermelonraised.app.App;
 import com.calnerix.watermelonraised.bean.BroadcastBean;
+import com.calnerix.watermelonraised.http.HttpData;
 import com.calnerix.watermelonraised.http.HttpUtils;
 import com.calnerix.watermelonraised.utils.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -135,8 +136,8 @@ public class PanxiBroadcastAdapter extends BaseAdapter implements View.OnClickLi
 		final BroadcastBean bean = getItem( position );
 		if( passIndex == position ) {
 			holder.name_location.setText( bean.getName() );
-			ImageLoader.getInstance().displayImage( "http://203.0.113.10:8081/"+bean.getVedioImage() , holder.post, App.instance.options );
-			ImageLoader.getInstance().displayImage( "http://203.0.113.10:8081/"+bean.getImage(), holder.avatar, App.instance.avatarOptions);
+			ImageLoader.getInstance().displayImage( HttpData.connect_url +bean.getVedioImage() , holder.post, App.instance.options );
+			ImageLoader.getInstance().displayImage( HttpData.connect_url +bean.getImage(), holder.avatar, App.instance.avatarOptions);
 			// Listeners are set again on each bind so each click uses this row's bean.
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calnerix.watermelonraised.R;
 import com.calnerix.watermelonraised.activity.ProjectIntroActivity;
 import com.calnerix.watermelonraised.bean.ProjectBean;
+import com.calnerix.watermelonraised.http.HttpData;
 import com.calnerix.watermelonraised.utils.SystemUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -99,7 +100,7 @@ public class RankingAdapter extends BaseAdapter {
 			// getStars() must hold an integer string, surrounding spaces allowed. Anything else
 			// makes parseInt throw while the row is being drawn.
 			holder.starLevel.setStepSize(Integer.parseInt(bean.getStars().trim()));
-			ImageLoader.getInstance().displayImage("http://203.0.113.1:8081/" + bean.getImage(), holder.post, options);
+			ImageLoader.getInstance().displayImage(HttpData.connect_url + bean.getImage(), holder.post, options);
 			SystemUtils.print("rating star --"+bean.getStars());
 			// Float.valueOf does not trim, so here the stars string must not carry spaces.
 			holder.starLevel.setRating(Float.valueOf(bean.getStars()));

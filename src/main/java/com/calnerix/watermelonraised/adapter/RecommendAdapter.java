@@ -18,6 +18,7 @@ import com.calnerix.watermelonraised.R;
 import com.calnerix.watermelonraised.activity.ProjectIntroActivity;
 import com.calnerix.watermelonraised.activity.VideoPlayActivity;
 import com.calnerix.watermelonraised.bean.ProjectBean;
+import com.calnerix.watermelonraised.http.HttpData;
 import com.calnerix.watermelonraised.utils.SystemUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -109,8 +110,8 @@ public class RecommendAdapter extends BaseAdapter implements OnClickListener {
 			// The video area is shown only for projects with a non-empty video value.
 			if(!TextUtils.isEmpty(bean.getVedio())){
 				viewHolder.video_rl.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage("http://203.0.113.1:8081/" + bean.getVedioImage(), viewHolder.postVideo, options);
-				SystemUtils.print("video post url --http://203.0.113.1:8081/" + bean.getVedioImage());
+				ImageLoader.getInstance().displayImage(HttpData.connect_url + bean.getVedioImage(), viewHolder.postVideo, options);
+				SystemUtils.print("video post url --" + HttpData.connect_url + bean.getVedioImage());
 			}
 			viewHolder.raised.setText("已筹 " + bean.getSuccessSupportCount());
 			viewHolder.days.setText("剩余 " + bean.getRestDays() + "天");
@@ -123,8 +124,8 @@ public class RecommendAdapter extends BaseAdapter implements OnClickListener {
 			ratio = Float.valueOf(s);
 			int precent = (int) (ratio * 100);
 			viewHolder.ratio.setText("已达 " + precent + "%");
-			SystemUtils.print("post url --http://203.0.113.1:8081/" + bean.getImage());
-			ImageLoader.getInstance().displayImage("http://203.0.113.1:8081/" + bean.getDealBanner(), viewHolder.pic, options);
+			SystemUtils.print("post url --" + HttpData.connect_url + bean.getImage());
+			ImageLoader.getInstance().displayImage(HttpData.connect_url + bean.getDealBanner(), viewHolder.pic, options);
 		}
 
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calnerix.watermelonraised.R;
 import com.calnerix.watermelonraised.app.App;
 import com.calnerix.watermelonraised.bean.ProjectBean;
+import com.calnerix.watermelonraised.http.HttpData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class SupportHighAdapter extends BaseAdapter {
 			// throw.
 			holder.starLevel.setStepSize(Integer.parseInt(bean.getStars().trim()));
 			// The display options come from the App singleton, shared with other screens.
-			ImageLoader.getInstance().displayImage("http://203.0.113.1:8081/" + bean.getImage(), holder.post, App.getInstance().options);
+			ImageLoader.getInstance().displayImage(HttpData.connect_url + bean.getImage(), holder.post, App.getInstance().options);
 			holder.starLevel.setRating(Integer.valueOf(bean.getStars()));
 		}
 		return convertView;

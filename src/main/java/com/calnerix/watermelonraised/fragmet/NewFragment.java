@@ -97,7 +97,7 @@ public class NewFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return HttpData.highestProject(mPage + "");
+			return HttpData.latestProject(mPage + "");
 		}
 
 		@Override

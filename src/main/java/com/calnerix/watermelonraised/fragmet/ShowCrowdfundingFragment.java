@@ -45,9 +45,9 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 	private ArrayList<String> mImageUrl = null;
 	private ArrayList<String> mImageTitle = null;
 	private ImageCycleView mAdView;
-	private String imageUrl1 = "http://203.0.113.10:8081/imgs/index/siwang_vedioface.png";
-	private String imageUrl2 = "http://203.0.113.10:8081/imgs/index/qingchun_vedioface.png";
-	private String imageUrl3 = "http://203.0.113.10:8081/imgs/index/tanzhang_vedioface.png";
+	private String imageUrl1 = HttpData.connect_url + "imgs/index/siwang_vedioface.png";
+	private String imageUrl2 = HttpData.connect_url + "imgs/index/qingchun_vedioface.png";
+	private String imageUrl3 = HttpData.connect_url + "imgs/index/tanzhang_vedioface.png";
 	private String imageTitle1 = "1", imageTitle2 = "2", imageTitle3 = "3";
 
 	// pullToRefresh

@@ -34,7 +34,8 @@ public class HttpData {
 	/**  连接url链接不正确 **/
 	public static final String CONNECTION_ERROR_URL = "{\"status\":0,\"error\":\"请求地址无效!\"}";
 
-	public static final String connect_url = "http://203.0.113.10:8081/";
+	/** The server's base address (ends with "/"): JVM system property "watermelonraised.server", by default the original server. */
+	public static final String connect_url = System.getProperty("watermelonraised.server", "http://203.0.113.10:8081/");
 
 	/**
 	 * 
@@ -105,14 +106,14 @@ public class HttpData {
 	
 	
 	public static String getCode(String phone){
-		String url = "http://203.0.113.10:8081/Mobile/sendCode";
+		String url = connect_url + "Mobile/sendCode";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("mobile", phone));
 		return post(url, nvps);
 	}
 	
 	public static String register(String phone, String code, String password, String name){
-		String url = "http://203.0.113.10:8081/Mobile/Register";
+		String url = connect_url + "Mobile/Register";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("mobile", phone));
 		nvps.add(new BasicNameValuePair("code", code));
@@ -122,7 +123,7 @@ public class HttpData {
 	}
 	
 	public static String login(String phone, String password){
-		String url = "http://203.0.113.10:8081/Mobile/login";
+		String url = connect_url + "Mobile/login";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("mobile", phone));
 		nvps.add(new BasicNameValuePair("userPwd", password));
@@ -130,7 +131,7 @@ public class HttpData {
 	}
 
 	public static String loginWechat(String accessToken, String openId, String expiresIn){
-		String url = "http://203.0.113.10:8081/user/WeChatAppLogin";
+		String url = connect_url + "user/WeChatAppLogin";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("access_token", accessToken));
 		nvps.add(new BasicNameValuePair("openId", openId));
@@ -139,7 +140,7 @@ public class HttpData {
 	}
 
 	public static String loginQQ(String accessToken, String expiresIn){
-		String url = "http://203.0.113.10:8081/user/QQAppLogin";
+		String url = connect_url + "user/QQAppLogin";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("access_token", accessToken));
 		nvps.add(new BasicNameValuePair("expires_in", expiresIn));
@@ -149,7 +150,7 @@ public class HttpData {
 
 	/**  reset password  */
 	public static String updatePassword(String code, String phone, String password){
-		String url = "http://203.0.113.10:8081/Mobile/update";
+		String url = connect_url + "Mobile/update";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("mobile", phone));
 		nvps.add(new BasicNameValuePair("userPwd", password));
@@ -159,7 +160,7 @@ public class HttpData {
 	
 	
 	public static String forgetPasswordGetCode(String phone){
-		String url = "http://203.0.113.10:8081/Mobile/forget";
+		String url = connect_url + "Mobile/forget";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("mobile", phone));
 		return post(url, nvps);
@@ -173,7 +174,7 @@ public class HttpData {
 	
 	/**  首页项目推荐   */	
 	public static String recommendProject(String p){
-		String url = "http://203.0.113.10:8081/project/recommend";
+		String url = connect_url + "project/recommend";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", p));
 		return get(url, nvps);
@@ -181,7 +182,7 @@ public class HttpData {
 	
 	/** 首页  方案、产品、话题推荐  */
 	public static String allProject(String p){
-		String url = "http://203.0.113.10:8081/project/allPro";
+		String url = connect_url + "project/allPro";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", p));
 		return get(url, nvps);
@@ -190,7 +191,7 @@ public class HttpData {
 	/** 首页 明星合作项目推荐 */
 	
 	public static String starMoveProject(String p, String id){
-		String url = "http://203.0.113.10:8081/project/getSome";
+		String url = connect_url + "project/getSome";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", p));
 		nvps.add(new BasicNameValuePair("cateId", id));
@@ -201,7 +202,7 @@ public class HttpData {
 	
 	   /**    首页明星项目分类  *******/
 	public static String classifiedProject(String p, String cateId){
-		String url = "http://203.0.113.10:8081/project/singlePro";
+		String url = connect_url + "project/singlePro";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", p));
 		nvps.add(new BasicNameValuePair("cateId", cateId));
@@ -210,7 +211,7 @@ public class HttpData {
 	
 	/** 最新上线 */
 	public static String latestProject(String p){
-		String url = "http://203.0.113.10:8081/project/last";
+		String url = connect_url + "project/last";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", p));
 		return get(url, nvps);
@@ -218,7 +219,7 @@ public class HttpData {
 	
 	/** 支持最多  */
 	public static String supportProject(String p){
-		String url = "http://203.0.113.10:8081/project/rank";
+		String url = connect_url + "project/rank";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", p));
 		return get(url, nvps);
@@ -226,7 +227,7 @@ public class HttpData {
 	
 	/**  金额最高  */
 	public static String highestProject(String p){
-		String url = "http://203.0.113.10:8081/project/highest";
+		String url = connect_url + "project/highest";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", p));
 		return get(url, nvps);
@@ -234,7 +235,7 @@ public class HttpData {
 	
 	/** 项目详情  */
 	public static String detailPage(String dealId){
-		String url = "http://203.0.113.10:8081/detail/detailPage";
+		String url = connect_url + "detail/detailPage";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("dealId", dealId));
 		nvps.add(new BasicNameValuePair("userId", UserInfo.getInstance().getUserId()));
@@ -245,7 +246,7 @@ public class HttpData {
 	
 	/** 项目详情界面  点击关注接口  */
 	public static String focusProject(String dealId, String userId){
-		String url = "http://203.0.113.10:8081/project/isFocus";
+		String url = connect_url + "project/isFocus";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("dealId", dealId));
 		nvps.add(new BasicNameValuePair("userId", userId));
@@ -254,7 +255,7 @@ public class HttpData {
 	
 	/** 我的关注 */
 	public static String myFocus(String userId, String page){
-		String url = "http://203.0.113.10:8081/project/focus";
+		String url = connect_url + "project/focus";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", page));
 		nvps.add(new BasicNameValuePair("userId", userId));
@@ -268,7 +269,7 @@ public class HttpData {
 	 * 明星秀 列表
 	 * */
 	public static String liveHouses(String page, String houseCity){
-		String url = "http://203.0.113.10:8081/house/liveHouse";
+		String url = connect_url + "house/liveHouse";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", page));
 		nvps.add(new BasicNameValuePair("houseCity", houseCity));
@@ -279,7 +280,7 @@ public class HttpData {
 	 * 明星秀 详情
 	 * */
 	public static String liveHousesDeatail(String houseId){
-		String url = "http://203.0.113.10:8081/house/houseDetail";
+		String url = connect_url + "house/houseDetail";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("houseId", houseId));
 		return get(url, nvps);
@@ -289,7 +290,7 @@ public class HttpData {
 	/**   明星投票  */
 	
 	public static String panxiBoardcasts(String page, String cateId){
-		String url = "http://203.0.113.10:8081/project/getList";
+		String url = connect_url + "project/getList";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", page));
 		nvps.add(new BasicNameValuePair("cateId", cateId));
@@ -302,7 +303,7 @@ public class HttpData {
 	 * 获取评论
 	 * */
 	public static String getComments(String dealId, String page){
-		String url = "http://203.0.113.10:8081/Comment/getComments";
+		String url = connect_url + "Comment/getComments";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", page));
 		nvps.add(new BasicNameValuePair("dealId", dealId));
@@ -311,7 +312,7 @@ public class HttpData {
 	
 	
 	public static String comment(String dealId, String userId, String userName, String content){
-		String url = "http://203.0.113.10:8081/Comment/saveComments";
+		String url = connect_url + "Comment/saveComments";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("dealId", dealId));
 		nvps.add(new BasicNameValuePair("userId", userId));
@@ -321,7 +322,7 @@ public class HttpData {
 	}
 	
 	public static String getSomeCity(String page){
-		String url = "http://203.0.113.10:8081/getCity/getSomeCity";
+		String url = connect_url + "getCity/getSomeCity";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("page", page));
 		return get(url, nvps);
@@ -329,7 +330,7 @@ public class HttpData {
 	
 	/******  收货地址  *****/
 	public static String addAddress(String name, String phone, String province, String city, String address){
-		String url = "http://203.0.113.10:8081/Info/addAddress";
+		String url = connect_url + "Info/addAddress";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", UserInfo.getInstance().getUserId()));
 		nvps.add(new BasicNameValuePair("consignee", name));
@@ -341,20 +342,20 @@ public class HttpData {
 	}
 	
 	public static String getProvince(){
-		String url = "http://203.0.113.10:8081/Info/getProvince";
+		String url = connect_url + "Info/getProvince";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		return get(url, nvps);
 	}
 	
 	public static String getCity(String cityId){
-		String url = "http://203.0.113.10:8081/Info/getCity";
+		String url = connect_url + "Info/getCity";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("cityId", cityId));
 		return get(url, nvps);
 	}
 	
 	public static String updateAddress(String addressId, String name, String phone, String province, String city, String address){
-		String url = "http://203.0.113.10:8081/Info/updateAddress";
+		String url = connect_url + "Info/updateAddress";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("id", addressId));
 		nvps.add(new BasicNameValuePair("consignee", name));
@@ -366,7 +367,7 @@ public class HttpData {
 	}
 	
 	public static String deleteAddress(String userId, String addressId){
-		String url = "http://203.0.113.10:8081/Info/deleteAddress";
+		String url = connect_url + "Info/deleteAddress";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", userId));
 		nvps.add(new BasicNameValuePair("id", addressId));
@@ -374,14 +375,14 @@ public class HttpData {
 	}
 	
 	public static String displayAddress(String userId){
-		String url = "http://203.0.113.10:8081/Info/displayAddress";
+		String url = connect_url + "Info/displayAddress";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", userId));
 		return get(url, nvps);
 	}
 	
 	public static String setDefault(String userId, String addressId){
-		String url = "http://203.0.113.10:8081/Info/setDefault";
+		String url = connect_url + "Info/setDefault";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", userId));
 		nvps.add(new BasicNameValuePair("id", addressId));
@@ -389,14 +390,14 @@ public class HttpData {
 	}
 	
 	public static String priceChoose(String dealId){
-		String url = "http://203.0.113.10:8081/price/choose";
+		String url = connect_url + "price/choose";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("dealId", dealId));
 		return get(url, nvps);
 	}
 	
 	public static String beforeSubmit(String dealId, String userId, String priceId){
-		String url = "http://203.0.113.10:8081/dealOrder/beforeSubmit";
+		String url = connect_url + "dealOrder/beforeSubmit";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("dealId", dealId));
 		nvps.add(new BasicNameValuePair("userId", userId));
@@ -405,7 +406,7 @@ public class HttpData {
 	}
 	
 	public static String newOrder(String dealId, String dealName, String province, String city, String consignee, String totalPayment, String deliverFee, String address, String mobile, String dealOntime, String dealAddress, String shippingMethod, String priceId){
-		String url = "http://203.0.113.10:8081/dealOrder/newOrder";
+		String url = connect_url + "dealOrder/newOrder";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("dealId", dealId));
 		nvps.add(new BasicNameValuePair("dealName", dealName));
@@ -427,7 +428,7 @@ public class HttpData {
 	}
 	
 	public static String updateUserName(String userId, String userName){
-		String url = "http://203.0.113.10:8081/Info/updateUserName";
+		String url = connect_url + "Info/updateUserName";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", userId));
 		nvps.add(new BasicNameValuePair("userName", userName));
@@ -435,7 +436,7 @@ public class HttpData {
 	}
 	
 	public static String updateEmail(String userId, String email){
-		String url = "http://203.0.113.10:8081/Info/updateEmail";
+		String url = connect_url + "Info/updateEmail";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", userId));
 		nvps.add(new BasicNameValuePair("email", email));
@@ -443,7 +444,7 @@ public class HttpData {
 	}
 	
 	public static String updateMobile(String userId, String mobile, String code){
-		String url = "http://203.0.113.10:8081/Info/updateMobile";
+		String url = connect_url + "Info/updateMobile";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", userId));
 		nvps.add(new BasicNameValuePair("mobile", mobile));
@@ -454,14 +455,14 @@ public class HttpData {
 	
 	/*****************微信支付****************/
 	public static String WXPay(String orderId){
-		String url = "http://203.0.113.10:8081/wxpay/appxml";
+		String url = connect_url + "wxpay/appxml";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("id", orderId));
 		return get(url, nvps);
 	}
 	
 	public static String myOrder(String userId,String page){
-		String url = "http://203.0.113.10:8081/dealOrder/myOrder";
+		String url = connect_url + "dealOrder/myOrder";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userId", userId));
 		nvps.add(new BasicNameValuePair("page", page));
@@ -470,7 +471,7 @@ public class HttpData {
 	
 	public static String OrderDetail(String dealId, String priceId, String id){
 		
-		String url = "http://203.0.113.10:8081/dealOrder/OrderDetail";
+		String url = connect_url + "dealOrder/OrderDetail";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("dealId", dealId));
 		nvps.add(new BasicNameValuePair("priceId", priceId));
@@ -479,7 +480,7 @@ public class HttpData {
 	}
 	
 	public static String cancelOrder(String id){
-		String url = "http://203.0.113.10:8081/dealOrder/orderCancel";
+		String url = connect_url + "dealOrder/orderCancel";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("id", id));
 		return post(url, nvps);
@@ -489,7 +490,7 @@ public class HttpData {
 	 * 搜索功能
 	 */
 	public static String search(String key, String page){
-		String url = "http://203.0.113.10:8081/project/search";
+		String url = connect_url + "project/search";
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("keywords", key));
 		nvps.add(new BasicNameValuePair("page", page));

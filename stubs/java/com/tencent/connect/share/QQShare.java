@@ -1,0 +1,18 @@
+package com.tencent.connect.share;
+
+/**
+ * Stand-in for the Tencent QQ SDK's QQShare (not the real SDK): the bundle keys and share type
+ * that a QQ share request uses.
+ */
+public final class QQShare {
+	public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+	public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+	public static final String SHARE_TO_QQ_TITLE = "title";
+	public static final String SHARE_TO_QQ_SUMMARY = "summary";
+	public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+	public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+	public static final String SHARE_TO_QQ_APP_NAME = "appName";
+
+	private QQShare() {
+	}
+}
