@@ -162,6 +162,11 @@ public class XListView extends ListView {
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				setHeaderHeight((int) (getHeaderHeight() + deltaY / DRAG_RATE));
 				setSelection(0);
+				// A pull is a drag: the row under the finger must not take it as a tap.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			}
 			if (getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
