@@ -28,8 +28,8 @@ public class Base64Coder {
 	}
 
 	/**
-	 * Decodes Base64 text back to bytes; throws IllegalArgumentException on text that is not
-	 * Base64.
+	 * Decodes Base64 text back to bytes; throws IllegalArgumentException on text of a malformed
+	 * length.
 	 */
 	public static byte[] decode(String s) {
 		return Base64.decode(s, Base64.NO_WRAP);
