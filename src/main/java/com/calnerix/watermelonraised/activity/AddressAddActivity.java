@@ -165,6 +165,10 @@ public class AddressAddActivity extends BaseActivity implements
 			view.findViewById(R.id.cancel).setOnClickListener(this);
 			provinceWV.setViewAdapter(new ArrayWheelAdapter<String>(this,
 					mProvinceDatas));
+			// The wheel opens on its first item: sure without a turn takes that one.
+			if (mProvinceDatas.length > 0) {
+				mCurrentProviceName = mProvinceDatas[0];
+			}
 			pDialog.setCanceledOnTouchOutside(true);
 			pDialog.setContentView(view);
 			Window win = pDialog.getWindow();
@@ -181,8 +185,8 @@ public class AddressAddActivity extends BaseActivity implements
 	@SuppressLint("InflateParams")
 	void showCDialog() {
 		isP = false;
-		// Built once like the province dialog. The wheel keeps the first mCityDatas it was given,
-		// even after a different province is chosen.
+		// Built once like the province dialog; the wheel is given the cities of the province just
+		// chosen each time, and opens on the first of them.
 		if (cDialog == null) {
 			cDialog = new Dialog(this, R.style.dialog_no_bg);
 			View view = LayoutInflater.from(this).inflate(
@@ -191,8 +195,6 @@ public class AddressAddActivity extends BaseActivity implements
 			view.findViewById(R.id.sure).setOnClickListener(this);
 			view.findViewById(R.id.cancel).setOnClickListener(this);
 			cityWV.addChangingListener(this);
-			cityWV.setViewAdapter(new ArrayWheelAdapter<String>(this,
-					mCityDatas));
 			cDialog.setCanceledOnTouchOutside(true);
 			cDialog.setContentView(view);
 			Window win = cDialog.getWindow();
@@ -200,6 +202,10 @@ public class AddressAddActivity extends BaseActivity implements
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			win.setAttributes(lp);
+		}
+		cityWV.setViewAdapter(new ArrayWheelAdapter<String>(this, mCityDatas));
+		if (mCityDatas.length > 0) {
+			mCurrentCityName = mCityDatas[0];
 		}
 		cDialog.show();
 	}
