@@ -1,5 +1,9 @@
 package com.calnerix.watermelonraised;
 
+import static com.calnerix.watermelonraised.TestEnv.nextScreen;
+import static com.calnerix.watermelonraised.TestEnv.shows;
+import static com.calnerix.watermelonraised.TestEnv.text;
+import static com.calnerix.watermelonraised.TestEnv.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calnerix.watermelonraised.activity.ChangePhoneActivity;
 import com.calnerix.watermelonraised.activity.ChangePwdActivity;
@@ -111,7 +113,7 @@ public class AccountTest {
 	public void registerWithSmsCodeCountsDownThenSignsIn() throws Exception {
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.register_login).performClick();
-		final RegisterActivity reg = next(login, RegisterActivity.class);
+		final RegisterActivity reg = nextScreen(login, RegisterActivity.class);
 		final String phone = freshPhone();
 		type(reg, R.id.register_phone, phone);
 		reg.findViewById(R.id.code_bn).performClick();
@@ -127,7 +129,7 @@ public class AccountTest {
 		type(reg, R.id.register_pwd, "pw1");
 		type(reg, R.id.register_nickname, "西瓜" + phone.substring(7));
 		reg.findViewById(R.id.register_bn).performClick();
-		LoginActivity back = next(reg, LoginActivity.class);
+		LoginActivity back = nextScreen(reg, LoginActivity.class);
 		assertTrue(reg.isFinishing());
 		assertNotNull(signIn(back, phone, "pw1"));
 		assertEquals("西瓜" + phone.substring(7), UserInfo.getInstance().getUserNickName());
@@ -137,7 +139,7 @@ public class AccountTest {
 	public void registerRefusesEmptyFieldAndWrongCode() {
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.register_login).performClick();
-		final RegisterActivity reg = next(login, RegisterActivity.class);
+		final RegisterActivity reg = nextScreen(login, RegisterActivity.class);
 		final String phone = freshPhone();
 		type(reg, R.id.register_phone, phone);
 		reg.findViewById(R.id.code_bn).performClick();
@@ -149,7 +151,7 @@ public class AccountTest {
 		String wrong = TestEnv.server().lastCode(phone).equals("000000") ? "111111" : "000000";
 		type(reg, R.id.register_code, wrong);
 		reg.findViewById(R.id.register_bn).performClick();
-		TestEnv.waitUntil("server message", () -> hud(reg, "验证码错误"));
+		TestEnv.waitUntil("server message", () -> shows(reg, "验证码错误"));
 		assertFalse(reg.isFinishing());
 		assertTrue(HttpData.login(phone, "pw1").contains("该手机号未注册"));
 	}
@@ -161,10 +163,10 @@ public class AccountTest {
 		HttpData.register(phone, TestEnv.server().lastCode(phone), "old1", "忘记");
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.forget_password_login).performClick();
-		final ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+		final ForgetPasswordActivity forget = nextScreen(login, ForgetPasswordActivity.class);
 		type(forget, R.id.forget_phone, freshPhone());
 		forget.findViewById(R.id.code_bn).performClick();
-		TestEnv.waitUntil("unregistered number refused", () -> hud(forget, "获取验证码失败!"));
+		TestEnv.waitUntil("unregistered number refused", () -> shows(forget, "获取验证码失败!"));
 		type(forget, R.id.forget_phone, phone);
 		forget.findViewById(R.id.code_bn).performClick();
 		TestEnv.waitUntil("SMS code", () -> TestEnv.server().lastCode(phone) != null);
@@ -242,7 +244,7 @@ public class AccountTest {
 
 	private LoginActivity openLogin() {
 		main.findViewById(R.id.phone_login).performClick();
-		return next(main, LoginActivity.class);
+		return nextScreen(main, LoginActivity.class);
 	}
 
 	/** Types and taps login; the Intent it started once the answer came, or null on a refusal. */
@@ -252,20 +254,8 @@ public class AccountTest {
 		login.findViewById(R.id.login_button).performClick();
 		final Intent[] started = new Intent[1];
 		TestEnv.waitUntil("login answer", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null
-				|| hud(login, "连接失败，请稍后重试！"));
+				|| shows(login, "连接失败，请稍后重试！"));
 		return started[0];
-	}
-
-	private static Intent waitForStart(final Activity from) {
-		final Intent[] started = new Intent[1];
-		TestEnv.waitUntil("next screen", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = waitForStart(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static String freshPhone() {
@@ -276,29 +266,7 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(value);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void assertHud(Activity a, String message) {
-		assertTrue("HUD shows " + message, hud(a, message));
-	}
-
-	private static boolean hud(Activity a, String message) {
-		return find(a.findViewById(android.R.id.content), message);
-	}
-
-	private static boolean find(View v, String message) {
-		if (v instanceof TextView && message.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (find(((ViewGroup) v).getChildAt(i), message)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		assertTrue("HUD shows " + message, shows(a, message));
 	}
 }

@@ -1,21 +1,23 @@
 package com.calnerix.watermelonraised;
 
+import static com.calnerix.watermelonraised.TestEnv.loadMore;
+import static com.calnerix.watermelonraised.TestEnv.pull;
+import static com.calnerix.watermelonraised.TestEnv.row;
+import static com.calnerix.watermelonraised.TestEnv.shows;
+import static com.calnerix.watermelonraised.TestEnv.started;
+import static com.calnerix.watermelonraised.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.calnerix.watermelonraised.activity.MainActivity;
 import com.calnerix.watermelonraised.activity.ProjectIntroActivity;
@@ -170,54 +172,9 @@ public class BrowseTest {
 		return list;
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the XListView's footer (its last row). */
-	private static void loadMore(ListView list) {
-		ViewGroup footer = (ViewGroup) row(list, list.getAdapter().getCount() - 1);
-		footer.getChildAt(0).performClick();
-	}
-
-	/** A finger pulls the view down (dy > 0) or up (dy < 0) and lets go. */
-	static void pull(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y = 300;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y + dy, 0));
-	}
-
-	private Intent assertOpens(Class<?> screen, String dealId) {
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
+	private Intent assertOpens(Class<? extends Activity> screen, String dealId) {
+		Intent next = started(main, screen);
 		assertEquals(dealId, next.getStringExtra("dealId"));
 		return next;
-	}
-
-	/** Whether a TextView with this text is on the activity's screen (HUD messages included). */
-	static boolean shows(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text);
-	}
-
-	private static boolean find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v.isShown();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (find(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

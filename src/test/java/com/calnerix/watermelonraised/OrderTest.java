@@ -1,5 +1,10 @@
 package com.calnerix.watermelonraised;
 
+import static com.calnerix.watermelonraised.TestEnv.findText;
+import static com.calnerix.watermelonraised.TestEnv.nextScreen;
+import static com.calnerix.watermelonraised.TestEnv.rows;
+import static com.calnerix.watermelonraised.TestEnv.text;
+import static com.calnerix.watermelonraised.TestEnv.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,9 +17,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -76,10 +78,10 @@ public class OrderTest {
 		TestEnv.waitUntil("recommend list", () -> recommend.getAdapter().getCount() > 2);
 		ProjectBean project = (ProjectBean) recommend.getAdapter().getItem(1);
 		click(recommend.getAdapter().getView(1, null, recommend), R.id.recommend_item_raised_detail);
-		ProjectIntroActivity intro = next(main, ProjectIntroActivity.class);
+		ProjectIntroActivity intro = nextScreen(main, ProjectIntroActivity.class);
 		TestEnv.waitUntil("project page", () -> findText(intro, project.getName()) != null);
 		click(intro, R.id.support_right_now);
-		SupportActivity support = next(intro, SupportActivity.class);
+		SupportActivity support = nextScreen(intro, SupportActivity.class);
 		JSONArray tiers = new JSONObject(HttpData.priceChoose(project.getDealId())).getJSONArray("object");
 		ListView list = (ListView) support.findViewById(R.id.support_xlistview);
 		TestEnv.waitUntil("tiers", () -> list.getAdapter().getCount() == tiers.length());
@@ -133,7 +135,7 @@ public class OrderTest {
 				+ text(confirm, R.id.user_address));
 
 		click(confirm, R.id.confirm_order);
-		Intent pay = awaitNext(confirm);
+		Intent pay = waitForStart(confirm);
 		assertEquals(ConfirmPayforActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("100.0", pay.getStringExtra("total"));
 		JSONObject stored = detail(pay.getStringExtra("orderId"));
@@ -152,7 +154,7 @@ public class OrderTest {
 		click(confirm, R.id.takeself);
 		assertEquals(R.id.takeself, ((RadioGroup) confirm.findViewById(R.id.rg)).getCheckedRadioButtonId());
 		click(confirm, R.id.confirm_order);
-		Intent pay = awaitNext(confirm);
+		Intent pay = waitForStart(confirm);
 		assertEquals("50.0", pay.getStringExtra("total"));
 		assertEquals("0", detail(pay.getStringExtra("orderId")).getString("shippingMethod"));
 	}
@@ -201,7 +203,7 @@ public class OrderTest {
 		String last = newOrder("20.0", "1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.order_right);
-		MyOrdersActivity orders = next(main, MyOrdersActivity.class);
+		MyOrdersActivity orders = nextScreen(main, MyOrdersActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.orders_list);
 		TestEnv.waitUntil("first page", () -> rows(list).getCount() == 10);
 		View row = list.getAdapter().getView(1, null, list);
@@ -257,11 +259,11 @@ public class OrderTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.rlAddressManager);
 		Intent openManager = shadowOf(main).peekNextStartedActivity();
-		AddressManagerActivity manager = next(main, AddressManagerActivity.class);
+		AddressManagerActivity manager = nextScreen(main, AddressManagerActivity.class);
 		TestEnv.waitUntil("empty list", () -> findText(manager, "加载中...") == null);
 		assertEquals(0, rows((ListView) manager.findViewById(R.id.address_list)).getCount());
 		click(manager, R.id.add_new_btn);
-		AddressAddActivity add = next(manager, AddressAddActivity.class);
+		AddressAddActivity add = nextScreen(manager, AddressAddActivity.class);
 		((TextView) add.findViewById(R.id.name_consignee)).setText("钱七");
 		((TextView) add.findViewById(R.id.phone_consignee)).setText("13977778888");
 		((TextView) add.findViewById(R.id.detail_address)).setText("鄞州区4号");
@@ -329,7 +331,7 @@ public class OrderTest {
 		String name = project1().getString("name");
 		TestEnv.waitUntil("project page", () -> findText(intro, name) != null);
 		click(intro, R.id.support_right_now);
-		SupportActivity support = next(intro, SupportActivity.class);
+		SupportActivity support = nextScreen(intro, SupportActivity.class);
 		ListView list = (ListView) support.findViewById(R.id.support_xlistview);
 		TestEnv.waitUntil("tiers", () -> list.getAdapter().getCount() > 0);
 		View row = list.getAdapter().getView(0, null, list);
@@ -337,7 +339,7 @@ public class OrderTest {
 			click(row, R.id.plus_btn);
 		}
 		click(row, R.id.support_btn);
-		return next(support, ConfirmOrderActivity.class);
+		return nextScreen(support, ConfirmOrderActivity.class);
 	}
 
 	private static JSONObject project1() throws Exception {
@@ -356,23 +358,6 @@ public class OrderTest {
 	private static JSONObject detail(String id) throws Exception {
 		return new JSONObject(HttpData.OrderDetail("", "", id)).getJSONObject("object").getJSONArray("orderInfo")
 				.getJSONObject(0);
-	}
-
-	/** The screen that the last Intent started by the activity names, built from that Intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static Intent awaitNext(Activity a) {
-		TestEnv.waitUntil("next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** The adapter behind an XListView's header and footer rows. */
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/**
@@ -409,25 +394,5 @@ public class OrderTest {
 
 	private static void click(Object root, int id) {
 		(root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id)).performClick();
-	}
-
-	private static String text(Object root, int id) {
-		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	/** The TextView showing exactly s (screen texts and HUD messages), or null. */
-	private static View findText(Object root, String s) {
-		View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = findText(((ViewGroup) v).getChildAt(i), s);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,7 +1,8 @@
 package com.calnerix.watermelonraised;
 
-import static com.calnerix.watermelonraised.BrowseTest.pull;
-import static com.calnerix.watermelonraised.BrowseTest.shows;
+import static com.calnerix.watermelonraised.TestEnv.pull;
+import static com.calnerix.watermelonraised.TestEnv.shows;
+import static com.calnerix.watermelonraised.TestEnv.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.calnerix.watermelonraised.activity.MainActivity;
@@ -70,14 +70,14 @@ public class ProjectPageTest {
 	@Test
 	public void projectPageShowsServerFieldsPostersAndTabs() {
 		open(1);
-		assertEquals("目标¥50000", text(R.id.tvTarget));
-		assertEquals("¥32000", text(R.id.success));
-		assertEquals("天数30天", text(R.id.total_days));
-		assertTrue(text(R.id.rest_days).matches("\\d+天"));
-		assertEquals("64%", text(R.id.success_rate));
+		assertEquals("目标¥50000", text(page, R.id.tvTarget));
+		assertEquals("¥32000", text(page, R.id.success));
+		assertEquals("天数30天", text(page, R.id.total_days));
+		assertTrue(text(page, R.id.rest_days).matches("\\d+天"));
+		assertEquals("64%", text(page, R.id.success_rate));
 		assertEquals(4f, ((RatingBar) page.findViewById(R.id.ratingBar)).getRating(), 0.01);
-		assertEquals("南京文化艺术中心", text(R.id.tvArea));
-		assertTrue(text(R.id.tvTime).endsWith(" 19:30"));
+		assertEquals("南京文化艺术中心", text(page, R.id.tvArea));
+		assertTrue(text(page, R.id.tvTime).endsWith(" 19:30"));
 
 		View detail = page.findViewById(R.id.detail_ly), comments = page.findViewById(R.id.lvComments),
 				rule = page.findViewById(R.id.rule_detail);
@@ -172,7 +172,7 @@ public class ProjectPageTest {
 	public void pageBranches() {
 		// a project without a video page: play does nothing
 		open(4);
-		assertEquals("民谣歌手首张专辑", text(R.id.tvName));
+		assertEquals("民谣歌手首张专辑", text(page, R.id.tvName));
 		page.findViewById(R.id.btnPlay).performClick();
 		WebView web = (WebView) page.findViewById(R.id.video_webview);
 		assertEquals(View.GONE, web.getVisibility());
@@ -251,11 +251,7 @@ public class ProjectPageTest {
 		list.getAdapter().getView(row, null, list).findViewById(R.id.recommend_item_raised_detail).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		page = Robolectric.buildActivity(ProjectIntroActivity.class, next).setup().get();
-		TestEnv.waitUntil("project detail", () -> !"项目名称".equals(text(R.id.tvName)));
-	}
-
-	private String text(int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
+		TestEnv.waitUntil("project detail", () -> !"项目名称".equals(text(page, R.id.tvName)));
 	}
 
 	private static void assertVisible(View shown, View... hidden) {

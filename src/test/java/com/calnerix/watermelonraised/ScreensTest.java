@@ -1,5 +1,12 @@
 package com.calnerix.watermelonraised;
 
+import static com.calnerix.watermelonraised.TestEnv.build;
+import static com.calnerix.watermelonraised.TestEnv.loadMore;
+import static com.calnerix.watermelonraised.TestEnv.row;
+import static com.calnerix.watermelonraised.TestEnv.rows;
+import static com.calnerix.watermelonraised.TestEnv.shows;
+import static com.calnerix.watermelonraised.TestEnv.started;
+import static com.calnerix.watermelonraised.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,10 +23,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,13 +78,13 @@ public class ScreensTest {
 		LiveHouseActivity live = (LiveHouseActivity) open(R.id.live_house_left, LiveHouseActivity.class);
 		assertEquals("Live House", title(live));
 		ListView list = (ListView) live.findViewById(R.id.live_list);
-		TestEnv.waitUntil("first page of houses", () -> rows(list) == 10);
+		TestEnv.waitUntil("first page of houses", () -> rows(list).getCount() == 10);
 		assertEquals("欧拉艺术空间", rowText(list, 1, R.id.title_house_item));
 		loadMore(list);
-		TestEnv.waitUntil("second page of houses", () -> rows(list) == 12);
+		TestEnv.waitUntil("second page of houses", () -> rows(list).getCount() == 12);
 		loadMore(list);
 		TestEnv.waitUntil("end of the houses", () -> shows(live, "没有更多！"));
-		assertEquals(12, rows(list));
+		assertEquals(12, rows(list).getCount());
 
 		// the last house row opens that house; the footer after it opens nothing
 		tap(list, 12);
@@ -95,7 +100,7 @@ public class ScreensTest {
 		assertEquals("可容纳 900 人", text(site, R.id.hold_num));
 
 		pullToRefresh(list);
-		TestEnv.waitUntil("refreshed first page", () -> rows(list) == 10);
+		TestEnv.waitUntil("refreshed first page", () -> rows(list).getCount() == 10);
 		assertNull(shadowOf(live).getNextStartedActivity());
 	}
 
@@ -104,17 +109,17 @@ public class ScreensTest {
 		CityChoseActivity cities = (CityChoseActivity) open(R.id.city_left, CityChoseActivity.class);
 		assertEquals("城市选择", title(cities));
 		ListView list = (ListView) cities.findViewById(R.id.city_list);
-		TestEnv.waitUntil("first page of cities", () -> rows(list) == 10);
+		TestEnv.waitUntil("first page of cities", () -> rows(list).getCount() == 10);
 		assertEquals("南京", rowText(list, 1, R.id.city_item));
 		loadMore(list);
-		TestEnv.waitUntil("second page", () -> rows(list) == 20);
+		TestEnv.waitUntil("second page", () -> rows(list).getCount() == 20);
 		loadMore(list);
-		TestEnv.waitUntil("third page", () -> rows(list) == 28);
+		TestEnv.waitUntil("third page", () -> rows(list).getCount() == 28);
 		loadMore(list);
 		TestEnv.waitUntil("end of the cities", () -> shows(cities, "没有更多数据！"));
-		assertEquals(28, rows(list));
+		assertEquals(28, rows(list).getCount());
 		pullToRefresh(list);
-		TestEnv.waitUntil("refreshed first page", () -> rows(list) == 10);
+		TestEnv.waitUntil("refreshed first page", () -> rows(list).getCount() == 10);
 	}
 
 	@Test
@@ -124,7 +129,7 @@ public class ScreensTest {
 		ViewPager pager = (ViewPager) panxi.findViewById(R.id.main_pager);
 		assertEquals(1, pager.getCurrentItem());
 		ListView girls = broadcasts(panxi, GirlBoardcastFragment.class);
-		TestEnv.waitUntil("girls' broadcasts", () -> rows(girls) == 3);
+		TestEnv.waitUntil("girls' broadcasts", () -> rows(girls).getCount() == 3);
 		assertEquals("小提琴女孩", rowText(girls, 1, R.id.name_location));
 		assertEquals(color(R.color.text_yellow), textColor(panxi, R.id.girl_text));
 
@@ -133,7 +138,7 @@ public class ScreensTest {
 		assertEquals(color(R.color.text_blue), textColor(panxi, R.id.boy_text));
 		assertEquals(color(R.color.text_dark), textColor(panxi, R.id.girl_text));
 		ListView boys = broadcasts(panxi, BoyBoardcastFragment.class);
-		TestEnv.waitUntil("boys' broadcasts", () -> rows(boys) == 4);
+		TestEnv.waitUntil("boys' broadcasts", () -> rows(boys).getCount() == 4);
 		assertEquals("吉他少年的第一场演出", rowText(boys, 1, R.id.name_location));
 		View row = row(boys, 1);
 		String video = TestEnv.server().baseUrl() + "video/101.html";
@@ -176,7 +181,7 @@ public class ScreensTest {
 		assertEquals("潘西播报", title(detail));
 		TestEnv.waitUntil("no comments yet", () -> shows(detail, "没有更多数据！"));
 		ListView list = (ListView) detail.findViewById(R.id.panxi_comment_list);
-		assertEquals(0, rows(list));
+		assertEquals(0, rows(list).getCount());
 
 		View input = detail.findViewById(R.id.commentInput);
 		EditText text = (EditText) detail.findViewById(R.id.etCommentInput);
@@ -190,10 +195,10 @@ public class ScreensTest {
 		}
 		assertTrue(shows(detail, "评论成功！"));
 		pullToRefresh(list);
-		TestEnv.waitUntil("first page of comments", () -> rows(list) == 10);
+		TestEnv.waitUntil("first page of comments", () -> rows(list).getCount() == 10);
 		assertEquals("游客：第11条", rowText(list, 2, R.id.nameandcomment));
 		loadMore(list);
-		TestEnv.waitUntil("second page of comments", () -> rows(list) == 11);
+		TestEnv.waitUntil("second page of comments", () -> rows(list).getCount() == 11);
 		assertEquals("游客：第1条", rowText(list, 12, R.id.nameandcomment));
 
 		// play: the broadcast's video page loads in the header's WebView
@@ -232,7 +237,7 @@ public class ScreensTest {
 
 		MyScoreActivity score = build(MyScoreActivity.class, click(wallet, bar, R.id.wallet_score, MyScoreActivity.class));
 		assertEquals("我的积分", title(score));
-		assertEquals(0, rows((ListView) score.findViewById(R.id.score_list)));
+		assertEquals(0, rows((ListView) score.findViewById(R.id.score_list)).getCount());
 	}
 
 	@Test
@@ -274,16 +279,12 @@ public class ScreensTest {
 		return build(screen, click(main, main.getWindow().getDecorView(), entry, screen));
 	}
 
-	private static <T extends Activity> T build(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The boys' tab of a broadcasts screen opened from the start, once its rows are in. */
 	private ListView boys() {
 		FragmentActivity panxi = (FragmentActivity) open(R.id.panxi_left, PanxiBroadcastActivity.class);
 		panxi.findViewById(R.id.boy_ly).performClick();
 		ListView boys = broadcasts(panxi, BoyBoardcastFragment.class);
-		TestEnv.waitUntil("boys' broadcasts", () -> rows(boys) == 4);
+		TestEnv.waitUntil("boys' broadcasts", () -> rows(boys).getCount() == 4);
 		return boys;
 	}
 
@@ -291,20 +292,10 @@ public class ScreensTest {
 		return text(a, R.id.tvTitle);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks the view of that id inside the given one and takes the Intent it started. */
 	private static Intent click(Activity from, View inside, int button, Class<? extends Activity> screen) {
 		inside.findViewById(button).performClick();
 		return started(from, screen);
-	}
-
-	private static Intent started(Activity from, Class<? extends Activity> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	private static ListView broadcasts(FragmentActivity a, Class<?> tab) {
@@ -330,28 +321,13 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Data rows of an XListView (its header and footer rows left out). */
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+		return text(row(list, position), id);
 	}
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the "查看更多" footer. */
-	private static void loadMore(ListView list) {
-		ViewGroup footer = (ViewGroup) row(list, list.getAdapter().getCount() - 1);
-		footer.getChildAt(0).performClick();
 	}
 
 	/** Pulls the list down from its top by 300 px and lets go. */
@@ -361,22 +337,5 @@ public class ScreensTest {
 			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 320, 0));
-	}
-
-	/** True while this text shows on the screen (the HUD draws its messages over the content). */
-	private static boolean shows(Activity a, String message) {
-		return shows(a.findViewById(android.R.id.content), message);
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
