@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,7 +51,7 @@ public class StartApp {
 	}
 
 	private static void collect(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
