@@ -1,15 +1,12 @@
 package com.calnerix.watermelonraised.view.fancycoverflow;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.Gallery;
-
-import com.calnerix.watermelonraised.R;
 
 /**
  * Cover flow: a Gallery whose items are faded, greyed, scaled down and turned the more, the
@@ -40,16 +37,6 @@ public class FancyCoverFlow extends Gallery {
 	public FancyCoverFlow(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setStaticTransformationsEnabled(true);
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FancyCoverFlow);
-			unselectedAlpha = a.getFloat(R.styleable.FancyCoverFlow_unselectedAlpha, unselectedAlpha);
-			unselectedSaturation = a.getFloat(R.styleable.FancyCoverFlow_unselectedSaturation, unselectedSaturation);
-			unselectedScale = a.getFloat(R.styleable.FancyCoverFlow_unselectedScale, unselectedScale);
-			maxRotation = a.getInteger(R.styleable.FancyCoverFlow_maxRotation, maxRotation);
-			scaleDownGravity = a.getFloat(R.styleable.FancyCoverFlow_scaleDownGravity, scaleDownGravity);
-			actionDistance = a.getInteger(R.styleable.FancyCoverFlow_actionDistance, actionDistance);
-			a.recycle();
-		}
 	}
 
 	/** Opacity of an item at the action distance (1 = opaque). */
