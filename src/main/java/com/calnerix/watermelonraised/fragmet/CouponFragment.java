@@ -19,14 +19,13 @@ import java.util.ArrayList;
  * its empty view ("暂无代金券") shows.
  */
 public class CouponFragment extends Fragment {
-	private Context mContext;
 
-	/** Used by the system when it rebuilds the fragment; the activity is then the context. */
+	/** Used by the system when it rebuilds the fragment. */
 	public CouponFragment() {
 	}
 
+	/** CouponActivity passes itself; the page reaches its activity through getActivity(). */
 	public CouponFragment(Context context) {
-		mContext = context;
 	}
 
 	@Nullable
@@ -34,10 +33,9 @@ public class CouponFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_coupon, container, false);
-		Context context = mContext != null ? mContext : getActivity();
 		ListView couponList = (ListView) rootView.findViewById(R.id.coupon_list);
 		couponList.setEmptyView(rootView.findViewById(R.id.tvNone));
-		couponList.setAdapter(new ArrayAdapter<String>(context,
+		couponList.setAdapter(new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, new ArrayList<String>()));
 		return rootView;
 	}
