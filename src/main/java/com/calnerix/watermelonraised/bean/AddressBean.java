@@ -16,7 +16,6 @@ public class AddressBean implements Serializable {
 	 * Changing this value breaks deserialization of instances that were already stored.
 	 */
 	private static final long serialVersionUID = 1L;
-	private String id;
 	private String consignee;
 	private String mobile;
 	private String province;
@@ -35,7 +34,6 @@ public class AddressBean implements Serializable {
 			JSONObject job = contentArray.optJSONObject(i);
 			if (job != null) {
 				AddressBean bean = new AddressBean();
-				bean.setId(job.optString("id"));
 				bean.setConsignee(job.optString("consignee"));
 				bean.setMobile(job.optString("mobile"));
 				bean.setProvince(job.optString("province"));
@@ -53,14 +51,6 @@ public class AddressBean implements Serializable {
 	 */
 	public boolean isDefaultAddress() {
 		return "1".equals(isDefault) || "true".equalsIgnoreCase(isDefault);
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public String getConsignee() {
@@ -101,10 +91,6 @@ public class AddressBean implements Serializable {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public String getIsDefault() {
-		return isDefault;
 	}
 
 	public void setIsDefault(String isDefault) {

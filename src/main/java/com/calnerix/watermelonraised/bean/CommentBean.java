@@ -11,7 +11,6 @@ import org.json.JSONObject;
  * (epoch milliseconds or seconds, or "yyyy/MM/dd HH:mm:ss").
  */
 public class CommentBean {
-	private String id;
 	private String userName;
 	private String content;
 	private String createTime;
@@ -27,7 +26,6 @@ public class CommentBean {
 			JSONObject job = contentArray.optJSONObject(i);
 			if (job != null) {
 				CommentBean bean = new CommentBean();
-				bean.setId(job.optString("id"));
 				bean.setUserName(job.optString("userName"));
 				bean.setContent(job.optString("content"));
 				bean.setCreateTime(job.optString("createTime"));
@@ -35,14 +33,6 @@ public class CommentBean {
 			}
 		}
 		return list;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public String getUserName() {
