@@ -110,11 +110,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		refreshLogin();
 	}
 
-	/** The login entry shows the nickname while signed in (UserInfo.clear leaves the id "0"). */
+	/**
+	 * The login entry shows the nickname while signed in; like ProjectIntroActivity, a stored
+	 * nickname means signed in.
+	 */
 	private void refreshLogin() {
-		String userId = UserInfo.getInstance().getUserId();
-		boolean signedIn = !TextUtils.isEmpty(userId) && !"0".equals(userId);
-		tvLogin.setText(signedIn ? UserInfo.getInstance().getUserNickName() : "登录");
+		String nickName = UserInfo.getInstance().getUserNickName();
+		boolean signedIn = !TextUtils.isEmpty(nickName);
+		tvLogin.setText(signedIn ? nickName : "登录");
 		btLogout.setVisibility(signedIn ? View.VISIBLE : View.GONE);
 	}
 
