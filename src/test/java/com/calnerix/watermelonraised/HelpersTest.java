@@ -73,7 +73,17 @@ public class HelpersTest {
 		assertEquals("前天" + hhmm(now - 2 * DAY), TimeUtils.checkDate(now - 2 * DAY, true));
 		long tenDays = now - 10 * DAY;
 		assertEquals(field(tenDays, "%1$tm月%1$td日 %1$tH:%1$tM"), TimeUtils.checkDate(tenDays, true));
+		// a month earlier shows its date, on the same day of month and on the day before it
 		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(now);
+		c.add(Calendar.MONTH, -1);
+		c.set(Calendar.HOUR_OF_DAY, 9);
+		c.set(Calendar.MINUTE, 15);
+		for (int day : new int[] { 15, 14 }) {
+			c.set(Calendar.DATE, day);
+			String text = TimeUtils.checkDate(c.getTimeInMillis(), true);
+			assertTrue(text, text.endsWith(field(c.getTimeInMillis(), "%1$tm月%1$td日 09:15")));
+		}
 		c.setTimeInMillis(now);
 		c.add(Calendar.YEAR, -1);
 		c.set(Calendar.DATE, 5);

@@ -20,10 +20,10 @@ public class TimeUtils {
 		Calendar cal_in = Calendar.getInstance();
 		cal_in.setTime(new Date(date));
 		if (cal_in.before(cal_now)) {
-			// The day gap compares only day-of-month fields. For example, 3 Jan against 31 Dec
-			// gives 28, which falls to the default case.
-			int date_before = Math.abs(cal_now.get(Calendar.DATE)
-					- cal_in.get(Calendar.DATE));
+			// The day gap counts calendar days within the year; an earlier year falls to the
+			// default case.
+			int date_before = cal_now.get(Calendar.YEAR) != cal_in.get(Calendar.YEAR) ? -1
+					: cal_now.get(Calendar.DAY_OF_YEAR) - cal_in.get(Calendar.DAY_OF_YEAR);
 			// Without minutes, a same-day time skips case 0 and gets the month/day format from the
 			// default case.
 			if (!isShowMin) {
