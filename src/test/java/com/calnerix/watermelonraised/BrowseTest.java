@@ -17,12 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.ScrollView;
 
 import com.calnerix.watermelonraised.activity.MainActivity;
 import com.calnerix.watermelonraised.activity.ProjectIntroActivity;
 import com.calnerix.watermelonraised.activity.RankingDetailsActivity;
+import com.calnerix.watermelonraised.bean.ProjectBean;
 import com.calnerix.watermelonraised.model.UserInfo;
+
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +53,18 @@ public class BrowseTest {
 		final ListView list = loaded(R.id.fragment_recommend, 6);
 		assertEquals("已筹 32000", text(row(list, 1), R.id.recommend_item_raised_already));
 		assertEquals("已达 64%", text(row(list, 1), R.id.recommend_item_raised_ratio));
+		// the percentage shows on a comma locale too; a row that showed a video hides it for the
+		// next project without one (row 4)
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("已达 64%", text(row(list, 1), R.id.recommend_item_raised_ratio));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		View video = row(list, 1);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.video_rl).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(4, video, list).findViewById(R.id.video_rl).getVisibility());
 		loadMore(list);
 		TestEnv.waitUntil("no more", () -> shows(main, "无更多！"));
 		assertEquals(8, list.getAdapter().getCount());
@@ -63,6 +80,15 @@ public class BrowseTest {
 	public void newestListPagesNewestFirst() {
 		final ListView list = loaded(R.id.new_list, 10);
 		assertEquals("主持人读书分享会", text(row(list, 1), R.id.name_new_item));
+		// the start time is on the 24-hour clock: in a zone where this project starts at 15 o'clock
+		TimeZone zone = TimeZone.getDefault();
+		long begin = Long.parseLong(((ProjectBean) list.getAdapter().getItem(1)).getBeginTime());
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00", (39 - begin / 3600000 % 24) % 24)));
+		try {
+			assertTrue(text(row(list, 1), R.id.time_new_item).matches("\\d{4}-\\d\\d-\\d\\d 15:\\d\\d"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		loadMore(list);
 		TestEnv.waitUntil("page 2", () -> list.getAdapter().getCount() == 18);
 		assertEquals("乡村少年的舞台梦", text(row(list, 11), R.id.name_new_item));
@@ -122,6 +148,7 @@ public class BrowseTest {
 	public void mostSupportedListPagesBySupporters() {
 		final ListView list = loaded(R.id.support_list, 10);
 		assertEquals("偶像组合签售会", text(row(list, 1), R.id.name_rank_item));
+		assertStars(list, 10);
 		loadMore(list);
 		TestEnv.waitUntil("page 2", () -> list.getAdapter().getCount() == 18);
 		assertEquals("民谣歌手首张专辑", text(row(list, 11), R.id.name_rank_item));
@@ -133,6 +160,7 @@ public class BrowseTest {
 	public void highestAmountListPagesAndOpensRanking() {
 		final ListView list = loaded(R.id.amount_list, 10);
 		assertEquals("明星见面会·夏夜", text(row(list, 1), R.id.name_rank_item));
+		assertStars(list, 10);
 		loadMore(list);
 		TestEnv.waitUntil("page 2", () -> list.getAdapter().getCount() == 18);
 		assertEquals("校园音乐节", text(row(list, 11), R.id.name_rank_item));
@@ -170,6 +198,14 @@ public class BrowseTest {
 		final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
 		TestEnv.waitUntil("list " + id, () -> list.getAdapter().getCount() == rows + extra);
 		return list;
+	}
+
+	/** The first rows' bars show their projects' whole stars (3, 4 and 5 among them). */
+	private static void assertStars(ListView list, int rows) {
+		for (int i = 1; i <= rows; i++) {
+			RatingBar bar = (RatingBar) row(list, i).findViewById(R.id.ratingbar_rank);
+			assertEquals(Float.parseFloat(((ProjectBean) list.getAdapter().getItem(i)).getStars()), bar.getRating(), 0f);
+		}
 	}
 
 	private Intent assertOpens(Class<? extends Activity> screen, String dealId) {

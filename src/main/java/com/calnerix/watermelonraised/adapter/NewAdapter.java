@@ -56,11 +56,12 @@ public class NewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Unlike the other adapters, notifyDataSetChanged runs only when the batch is non-empty, so a
-	 * null or empty batch changes nothing and triggers no refresh.
+	 * Unlike the other adapters, notifyDataSetChanged runs only when the batch is not null, so a
+	 * null batch changes nothing and triggers no refresh; an empty one with ifClearData true
+	 * empties the list.
 	 */
 	public void setData(List<ProjectBean> data, boolean ifClearData) {
-		if (data != null && data.size() > 0) {
+		if (data != null) {
 			if (ifClearData) {
 				mList.clear();
 			}
@@ -111,15 +112,16 @@ public class NewAdapter extends BaseAdapter {
 			holder.name.setText( bean.getName() );
 			holder.days.setText("剩余天数：" + bean.getRestDays() + "天");
 			// Begin time is epoch milliseconds as text, trimmed before parsing; a non-numeric
-			// value throws NumberFormatException. When it is empty the time view is left as is, so
-			// a recycled row keeps the old text.
+			// value throws NumberFormatException. When it is empty the time view is emptied, so
+			// a recycled row does not keep the old text.
 			if(!TextUtils.isEmpty( bean.getBeginTime() )){
-				// "hh" is the 12-hour clock with no AM/PM marker, so 09:30 and 21:30 both show as
-				// 09:30.
-				SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd hh:mm" );
+				// "HH" is the 24-hour clock, so 09:30 and 21:30 stay apart.
+				SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm" );
 				
 				String aaa = sdf.format(new Date( Long.parseLong( bean.getBeginTime().trim() ) ));
 				holder.time.setText( aaa );
+			} else {
+				holder.time.setText( "" );
 			}
 			
 			ImageLoader.getInstance().displayImage( HttpData.connect_url +bean.getImage() , holder.post, App.getInstance().options );

@@ -97,9 +97,8 @@ public class RankingAdapter extends BaseAdapter {
 			holder.raised.setText("已筹：" + bean.getSuccessSupportCount());
 			holder.days.setText("剩余：" + bean.getRestDays() + "天");
 			
-			// getStars() must hold an integer string, surrounding spaces allowed. Anything else
-			// makes parseInt throw while the row is being drawn.
-			holder.starLevel.setStepSize(Integer.parseInt(bean.getStars().trim()));
+			// The stars are whole stars, so the bar steps by one star.
+			holder.starLevel.setStepSize(1);
 			ImageLoader.getInstance().displayImage(HttpData.connect_url + bean.getImage(), holder.post, options);
 			SystemUtils.print("rating star --"+bean.getStars());
 			// Float.valueOf does not trim, so here the stars string must not carry spaces.

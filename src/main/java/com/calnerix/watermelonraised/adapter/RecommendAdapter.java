@@ -25,7 +25,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the recommend list. Each row can show a video thumbnail with a play button, the
@@ -107,19 +109,24 @@ public class RecommendAdapter extends BaseAdapter implements OnClickListener {
 		viewHolder.pic.setImageDrawable(mContext.getResources().getDrawable(R.drawable.loading_default));
 		final ProjectBean bean = getItem(position);
 		if (passIndex == position) {
-			// The video area is shown only for projects with a non-empty video value.
+			// The video area is shown only for projects with a non-empty video value; a recycled row
+			// hides it again for a project without one.
 			if(!TextUtils.isEmpty(bean.getVedio())){
 				viewHolder.video_rl.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(HttpData.connect_url + bean.getVedioImage(), viewHolder.postVideo, options);
 				SystemUtils.print("video post url --" + HttpData.connect_url + bean.getVedioImage());
+			} else {
+				viewHolder.video_rl.setVisibility(View.GONE);
 			}
 			viewHolder.raised.setText("已筹 " + bean.getSuccessSupportCount());
 			viewHolder.days.setText("剩余 " + bean.getRestDays() + "天");
 			// The percentage is rounded to two decimals before scaling. For example, 45 raised of
 			// 180 gives 0.25, formatted "0.25", shown as "已达 25%". The cast to int drops any
-			// fraction left after the multiplication.
-			float ratio = Float.valueOf(bean.getSuccessSupportCount()) / Float.valueOf(bean.getTotalSupportCount());
-			DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+			// fraction left after the multiplication. A zero goal gives 0%; the text is formatted with
+			// a point whatever the locale, so it parses back.
+			float total = Float.valueOf(bean.getTotalSupportCount());
+			float ratio = total == 0 ? 0 : Float.valueOf(bean.getSuccessSupportCount()) / total;
+			DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数
 			String s = df.format(ratio);//返回的是String类型
 			ratio = Float.valueOf(s);
 			int precent = (int) (ratio * 100);

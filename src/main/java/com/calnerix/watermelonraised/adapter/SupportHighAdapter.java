@@ -86,10 +86,9 @@ public class SupportHighAdapter extends BaseAdapter {
 			holder.goal.setText("目标：" + bean.getTotalSupportCount());
 			holder.raised.setText("已筹：" + bean.getSuccessSupportCount());
 			holder.days.setText("剩余：" + bean.getRestDays() + "天");
-			// getStars() must be an integer string. The step size is trimmed before parsing, but
-			// the rating below is parsed without trimming, so spaces would make Integer.valueOf
-			// throw.
-			holder.starLevel.setStepSize(Integer.parseInt(bean.getStars().trim()));
+			// The stars are whole stars, so the bar steps by one star. getStars() must be an integer
+			// string: spaces would make Integer.valueOf below throw.
+			holder.starLevel.setStepSize(1);
 			// The display options come from the App singleton, shared with other screens.
 			ImageLoader.getInstance().displayImage(HttpData.connect_url + bean.getImage(), holder.post, App.getInstance().options);
 			holder.starLevel.setRating(Integer.valueOf(bean.getStars()));
