@@ -30,6 +30,7 @@ import com.calnerix.watermelonraised.activity.MyOrdersActivity;
 import com.calnerix.watermelonraised.activity.OrderDetailsActivity;
 import com.calnerix.watermelonraised.activity.ProjectIntroActivity;
 import com.calnerix.watermelonraised.activity.SupportActivity;
+import com.calnerix.watermelonraised.adapter.OrderAdapter;
 import com.calnerix.watermelonraised.bean.OrderBean;
 import com.calnerix.watermelonraised.bean.ProjectBean;
 import com.calnerix.watermelonraised.bean.SupportBean;
@@ -106,6 +107,9 @@ public class OrderTest {
 		assertEquals(tier.getString("priceId"), ((SupportBean) next.getSerializableExtra("supportBean")).getPriceId());
 		assertEquals(project.getDealId(), ((ProjectBean) next.getSerializableExtra("projectBean")).getDealId());
 		assertEquals("2", next.getStringExtra("num"));
+		// the row view recycled for the next tier shows that tier's quantity, and back again
+		assertEquals("1", text(list.getAdapter().getView(1, row, list), R.id.num));
+		assertEquals("2", text(list.getAdapter().getView(0, row, list), R.id.num));
 	}
 
 	@Test
@@ -209,6 +213,10 @@ public class OrderTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("等待付款", text(row, R.id.order_state));
 		assertEquals("30分钟后关闭", text(row, R.id.close_time));
+		// a paid order bound to a row that showed an unpaid one shows no close time
+		OrderAdapter paid = new OrderAdapter(orders);
+		paid.setData(new OrderBean().parseList("[{\"orderStatus\":\"true\"}]"), true);
+		assertEquals("", text(paid.getView(0, list.getAdapter().getView(1, null, list), list), R.id.close_time));
 		// the footer row's 查看更多 loads the next page
 		findText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "查看更多").performClick();
 		TestEnv.waitUntil("second page", () -> rows(list).getCount() == 11);

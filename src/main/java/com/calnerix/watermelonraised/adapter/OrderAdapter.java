@@ -50,11 +50,11 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null or empty batch leaves the list as is, even with isClearData true, but still calls
-	 * notifyDataSetChanged.
+	 * A null batch leaves the list as is; an empty one with isClearData true empties it.
+	 * notifyDataSetChanged is called either way.
 	 */
 	public void setData(List<OrderBean> data, boolean isClearData) {
-		if (data != null && data.size() > 0) {
+		if (data != null) {
 			if (isClearData) {
 				mList.clear();
 			}
@@ -114,14 +114,17 @@ public class OrderAdapter extends BaseAdapter {
 			// NullPointerException. Any other value counts as paid.
 			if (bean.getOrderStatus().equals("false")) {
 				holder.orderState.setText("等待付款");
+				holder.orderState.setTextColor(mContext.getResources()
+						.getColor(R.color.home_title_bg));
 				// Rest time is shown as minutes until the unpaid order closes.
 				holder.closeTime.setText(bean.getRestTime() + "分钟后关闭");
 			} else {
-				// The gray color is set only on the paid branch and never reset, so a recycled row
-				// that turns unpaid keeps the gray text.
+				// Both branches set the text, its colour and the close time, so a recycled row
+				// shows only this order's state.
 				holder.orderState.setText("已付款");
 				holder.orderState.setTextColor(mContext.getResources()
 						.getColor(R.color.gray_text));
+				holder.closeTime.setText("");
 			}
 		
 		}

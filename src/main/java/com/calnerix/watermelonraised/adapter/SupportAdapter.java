@@ -20,6 +20,7 @@ import com.calnerix.watermelonraised.http.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -32,6 +33,8 @@ public class SupportAdapter extends BaseAdapter {
 	private int passIndex;
 	private ArrayList<SupportBean> mSupportBeans;
 	private ProjectBean mProjectBean;
+	/** The quantity the user picked for each tier; a tier not in it shows 1. */
+	private HashMap<SupportBean, String> mNums = new HashMap<SupportBean, String>();
 	public SupportAdapter(Context mContext, ProjectBean mProjectBean) {
 		this.mContext = mContext;
 		mSupportBeans = new ArrayList<SupportBean>();
@@ -97,6 +100,7 @@ public class SupportAdapter extends BaseAdapter {
 			viewHolder.support.setText("支持" + bean.getDealPrice());
 			viewHolder.limit.setText("限额" + bean.getLimitNumber());
 			viewHolder.rest.setText("剩余" + bean.getRestNumber());
+			viewHolder.num.setText(mNums.containsKey(bean) ? mNums.get(bean) : "1");
 			// Gift images use the avatar display options from App.instance rather than the general
 			// ones.
 			ImageLoader.getInstance().displayImage(HttpUtils.getImageDownloadPath(bean.getDealGiftImage()), viewHolder.image, App.instance.avatarOptions);
@@ -106,11 +110,12 @@ public class SupportAdapter extends BaseAdapter {
 		final ViewHolder holder=viewHolder;
 		viewHolder.plusBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// The quantity lives only in the num TextView and is parsed from it, so that text
-				// must always be an integer. There is no upper bound.
+				// The quantity is parsed from the num TextView, so that text must always be an
+				// integer, and kept for this row's tier. There is no upper bound.
 				int num = Integer.valueOf(holder.num.getText().toString()) + 1;
 				String num1 = String.valueOf(num);
 				holder.num.setText(num1);
+				mNums.put(bean, num1);
 			}
 		});
 		
@@ -125,6 +130,7 @@ public class SupportAdapter extends BaseAdapter {
 					
 					String num1 = String.valueOf(num2);
 					holder.num.setText(num1);
+					mNums.put(bean, num1);
 				}
 			}
 		});
