@@ -6,6 +6,7 @@ import static com.calnerix.watermelonraised.TestEnv.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +185,8 @@ public class ProjectPageTest {
 		page.findViewById(R.id.tvEnsure).performClick();
 		TestEnv.waitUntil("refused", () -> shows(page, "连接失败，请稍后重试！"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.commentInput).getVisibility());
+		// an empty project answer is a parse failure, not a crash
+		assertThrows(JSONException.class, () -> new ProjectBean().parseData("[]"));
 		// the recommend list's own item click passes no project: the page closes at once
 		ListView list = (ListView) main.findViewById(R.id.fragment_recommend);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);

@@ -10,6 +10,7 @@ import static com.calnerix.watermelonraised.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import com.calnerix.watermelonraised.activity.RankingDetailsActivity;
 import com.calnerix.watermelonraised.activity.ShowRuleActivity;
 import com.calnerix.watermelonraised.activity.SiteHomepageActivity;
 import com.calnerix.watermelonraised.activity.VideoPlayActivity;
+import com.calnerix.watermelonraised.bean.LiveHouseDetailBean;
 import com.calnerix.watermelonraised.fragmet.BoyBoardcastFragment;
 import com.calnerix.watermelonraised.fragmet.GirlBoardcastFragment;
 import com.calnerix.watermelonraised.fragmet.RuleDetailFragment;
@@ -53,6 +55,7 @@ import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,8 @@ public class ScreensTest {
 		assertEquals("场地主页", title(site));
 		assertEquals("南京市栖霞区文苑路12号", text(site, R.id.site_address));
 		assertEquals("可容纳 900 人", text(site, R.id.hold_num));
+		// an empty house answer is a parse failure (the screen's failure message), not a crash
+		assertThrows(JSONException.class, () -> new LiveHouseDetailBean().parse("[]"));
 
 		pullToRefresh(list);
 		TestEnv.waitUntil("refreshed first page", () -> rows(list).getCount() == 10);

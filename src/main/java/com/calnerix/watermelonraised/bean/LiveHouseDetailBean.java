@@ -24,11 +24,10 @@ public class LiveHouseDetailBean {
 	public LiveHouseDetailBean parse(String response) throws JSONException {
 		JSONArray ja=new JSONArray(response);
 		LiveHouseDetailBean liveHouseDetailBean=new LiveHouseDetailBean();
-		// This check is always true. An empty array makes optJSONObject(0) return null, and the
-		// next line then throws NullPointerException. A first element that is not an object fails
-		// the same way.
+		// This check is always true. An empty array, or a first element that is not an object,
+		// makes getJSONObject(0) throw JSONException.
 		if (ja!=null) {
-			JSONObject job=ja.optJSONObject(0);
+			JSONObject job=ja.getJSONObject(0);
 			// Missing keys are stored as "".
 			liveHouseDetailBean.setHouseId(job.optString("houseId"));
 			liveHouseDetailBean.setHouseName(job.optString("houseName"));

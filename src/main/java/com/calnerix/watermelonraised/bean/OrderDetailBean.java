@@ -36,14 +36,12 @@ public class OrderDetailBean {
 			orderDetailBean.setDealImage(jb.optString("dealImage"));
 			orderDetailBean.setDealReply(jb.optString("dealReply"));
 			
-			// optJSONArray returns null when "orderInfo" is missing or is not an array. The
-			// length() call below then throws NullPointerException.
-			JSONArray ja=jb.optJSONArray("orderInfo");
+			// getJSONArray throws JSONException when "orderInfo" is missing or is not an array.
+			JSONArray ja=jb.getJSONArray("orderInfo");
 			// When the array is empty, the order fields stay null while the deal image and reply
-			// are still set. A first element that is not an object makes job null and fails on the
-			// next line.
+			// are still set. A first element that is not an object throws JSONException.
 			if (ja.length()>0) {
-				JSONObject job=ja.optJSONObject(0);
+				JSONObject job=ja.getJSONObject(0);
 				orderDetailBean.setDealName(job.optString("dealName"));
 				orderDetailBean.setAddress(job.optString("address"));
 				orderDetailBean.setCity(job.optString("city"));

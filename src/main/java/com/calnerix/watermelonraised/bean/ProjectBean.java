@@ -78,10 +78,10 @@ public class ProjectBean implements Serializable{
 	public ProjectBean parseData(String response) throws JSONException{
 		JSONArray ja=new JSONArray(response);
 		ProjectBean projectBean=new ProjectBean();
-		// Always true. An empty array or a first element that is not an object leaves job null,
-		// and the next line throws NullPointerException.
+		// Always true. An empty array or a first element that is not an object makes
+		// getJSONObject(0) throw JSONException.
 		if (ja!=null) {
-			JSONObject job=ja.optJSONObject(0);
+			JSONObject job=ja.getJSONObject(0);
 			projectBean.setDealId(job.optString("dealId"));
 			projectBean.setImage(job.optString("image"));
 			projectBean.setName(job.optString("name"));
@@ -100,10 +100,10 @@ public class ProjectBean implements Serializable{
 			projectBean.setDealBanner(job.optString("dealBanner"));
 			projectBean.setTotalDays(job.optString("totalDays"));
 			ArrayList<String> images=new ArrayList<String>();
-			// Walks the whole array, including index 0. Any element that is not an object makes
-			// job null and throws inside the loop.
+			// Walks the whole array, including index 0. Any element that is not an object throws
+			// JSONException inside the loop.
 			for (int i = 0; i < ja.length(); i++) {
-				job=ja.optJSONObject(i);
+				job=ja.getJSONObject(i);
 				images.add(job.optString("dealImage"));
 			}
 			projectBean.setPosts(images);
