@@ -19,6 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 @SuppressLint("ShowToast")
 public class HttpData {
@@ -29,7 +30,7 @@ public class HttpData {
 
 
 	/** 连接错误返回数据 */
-	public static final String CONNECTION_ERROR_JSON = "{\"status\":0,\"error\":\"%s\"}";
+	public static final String CONNECTION_ERROR_JSON = "{\"status\":0,\"error\":%s}";
 	
 	/**  连接url链接不正确 **/
 	public static final String CONNECTION_ERROR_URL = "{\"status\":0,\"error\":\"请求地址无效!\"}";
@@ -48,8 +49,8 @@ public class HttpData {
 
 		String strResult = CONNECTION_ERROR_URL;
 		
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_CONNECTION);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -65,7 +66,9 @@ public class HttpData {
 
 		} catch (Exception e) {
 			strResult = String.format(CONNECTION_ERROR_JSON,
-					e.getMessage() == null ? "" : e.getMessage());
+					JSONObject.quote(e.getMessage() == null ? "" : e.getMessage()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		SystemUtils.print("result:" + strResult);
 		return strResult;
@@ -77,8 +80,8 @@ public class HttpData {
 
 		String strResult;
 		
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_CONNECTION);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -93,8 +96,10 @@ public class HttpData {
 			e.printStackTrace();
 		} catch (Exception e) {
 			strResult = String.format(CONNECTION_ERROR_JSON,
-					e.getMessage() == null ? "" : e.getMessage());
+					JSONObject.quote(e.getMessage() == null ? "" : e.getMessage()));
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		SystemUtils.print("result:" + strResult);
 		return strResult;

@@ -121,8 +121,10 @@ public class TimeUtils {
 		cal_in.setTime(new Date(Long.valueOf(date)));
 		// 同一天内早于当前时间超过4小时则返回 true
 		if (cal_in.before(cal_now)) {
-			int date_before = Math.abs(cal_now.get(Calendar.DATE)
-					- cal_in.get(Calendar.DATE));
+			// The day gap counts calendar days within the year; an earlier year falls to the
+			// default case.
+			int date_before = cal_now.get(Calendar.YEAR) != cal_in.get(Calendar.YEAR) ? -1
+					: cal_now.get(Calendar.DAY_OF_YEAR) - cal_in.get(Calendar.DAY_OF_YEAR);
 			switch (date_before) {
 			case 0:
 				int hours_before = Math.abs(cal_now.get(Calendar.HOUR_OF_DAY)
