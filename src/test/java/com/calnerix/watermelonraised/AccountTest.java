@@ -225,6 +225,28 @@ public class AccountTest {
 	}
 
 	@Test
+	public void changePhoneCountdownsKeepTheirOwnCountAndStopWithTheScreen() {
+		ActivityController<ChangePhoneActivity> first = Robolectric.buildActivity(ChangePhoneActivity.class).setup();
+		final ChangePhoneActivity closed = first.get();
+		type(closed, R.id.etNewPhone, "13912345678");
+		closed.findViewById(R.id.btSendCode).performClick();
+		TestEnv.waitUntil("first countdown", () -> text(closed, R.id.btSendCode).matches("\\d+s后可重新发送"));
+		final ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
+		type(change, R.id.etNewPhone, "13912345679");
+		change.findViewById(R.id.btSendCode).performClick();
+		long start = System.currentTimeMillis();
+		// one second a tick, whatever the other screen's countdown does: 57 after three seconds
+		TestEnv.waitUntil("57s", () -> text(change, R.id.btSendCode).matches("([1-4]\\d|5[0-7])s后可重新发送"));
+		assertTrue(System.currentTimeMillis() - start >= 2500);
+		// the first screen closed: its countdown stops with it
+		first.pause().stop().destroy();
+		TestEnv.waitUntil("idle", () -> true);
+		String left = text(closed, R.id.btSendCode);
+		TestEnv.waitUntil("55s", () -> text(change, R.id.btSendCode).matches("([1-4]\\d|5[0-5])s后可重新发送"));
+		assertEquals(left, text(closed, R.id.btSendCode));
+	}
+
+	@Test
 	public void logOutClearsUserAndShowsSignedOutEntry() {
 		UserInfo.getInstance().setUserNickName("演示用户");
 		UserInfo.getInstance().setUserId("1");

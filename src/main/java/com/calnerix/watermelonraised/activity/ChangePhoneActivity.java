@@ -34,10 +34,10 @@ public class ChangePhoneActivity extends BaseActivity {
 	private static int delay = 1000; // 1s后启动任务
 	private static int period = 1000; // 1s执行一次
 	/**
-	 * Only the first countdown starts from 120. stopTimer resets it to 60, so every later
-	 * countdown starts from 60.
+	 * This screen's own count, changed only on the main thread. startTimer calls stopTimer first,
+	 * which sets it to 60, so every countdown starts from 60.
 	 */
-	private static int count = 120;
+	private int count = 120;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +46,13 @@ public class ChangePhoneActivity extends BaseActivity {
 		initTile(getString(R.string.title_change_phone));
 		inititems();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running ends with the screen.
+		stopTimer();
+		super.onDestroy();
 	}
 
 	private void inititems() {
@@ -99,10 +106,10 @@ public class ChangePhoneActivity extends BaseActivity {
 
 				@Override
 				public void run() {
+					// Runs on the timer thread: it only posts the tick, and the handler lowers count
+					// on the main thread.
 					Message message = Message.obtain(handler, UPDATE_TEXTVIEW);
 					handler.sendMessage(message);
-					// Runs on the timer thread, while the handler reads count on the main thread.
-					--count;
 
 				}
 			};
@@ -133,6 +140,7 @@ public class ChangePhoneActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_TEXTVIEW:
+				--count;
 				updateTextView();
 				break;
 			}
