@@ -315,6 +315,12 @@ public class OrderTest {
 		pick("province dialog", 2);
 		click(add, R.id.city_consignee);
 		assertEquals("广州,深圳,珠海,佛山", pick("city dialog", 1));
+		// wheels turned and then cancelled change nothing: the city wheel and the save take the labels shown
+		click(add, R.id.province_consignee);
+		pick("province dialog", 1, "取消");
+		click(add, R.id.city_consignee);
+		assertEquals("广州,深圳,珠海,佛山", pick("city dialog", 2, "取消"));
+		assertEquals("广东 深圳", text(add, R.id.province_consignee) + " " + text(add, R.id.city_consignee));
 		click(add, R.id.save_btn);
 		TestEnv.waitUntil("saved", () -> add.isFinishing());
 		JSONObject saved = new JSONObject(HttpData.displayAddress(UserInfo.getInstance().getUserId()))
@@ -360,11 +366,15 @@ public class OrderTest {
 				.getJSONObject(0);
 	}
 
+	private static String pick(String what, int down) throws Exception {
+		return pick(what, down, "确定");
+	}
+
 	/**
 	 * In the wheel dialog now opening: the wheel's items (joined by ","), then a tap on the item
-	 * that many rows below the middle (none for 0), then 确定.
+	 * that many rows below the middle (none for 0), then the button (确定 or 取消).
 	 */
-	private static String pick(String what, int down) throws Exception {
+	private static String pick(String what, int down, String button) throws Exception {
 		TestEnv.waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WheelView wheel = (WheelView) dialog.findViewById(R.id.address);
@@ -381,7 +391,7 @@ public class OrderTest {
 			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
 			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, y, 0));
 		}
-		findText(dialog.getWindow().getDecorView(), "确定").performClick();
+		findText(dialog.getWindow().getDecorView(), button).performClick();
 		assertFalse(dialog.isShowing());
 		return items.toString();
 	}

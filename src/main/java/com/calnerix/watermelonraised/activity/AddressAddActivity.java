@@ -77,10 +77,10 @@ public class AddressAddActivity extends BaseActivity implements
 			new GetProvinceTask().execute();
 			break;
 		case R.id.city_consignee:
-			// The city request needs the id of the province currently on the wheel, looked up by
-			// its display name in provinceIds. That map stays empty until the province list has
-			// loaded, so the user is asked to pick a province first.
-			provinceId = provinceIds.get(mCurrentProviceName);
+			// The city request needs the id of the province shown in its label (the one confirmed
+			// with sure), looked up by its display name in provinceIds. Until a province has been
+			// confirmed there is none, so the user is asked to pick a province first.
+			provinceId = provinceIds.get(province_consignee.getText().toString());
 			if (TextUtils.isEmpty(provinceId)) {
 				showMsg("请先选择省份！");
 			} else {
@@ -229,10 +229,10 @@ public class AddressAddActivity extends BaseActivity implements
 	public class AddressAddTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			// Sends the names last seen on the wheels, not the text of the labels that were
-			// checked in onClick.
-			return HttpData.addAddress(name, phone, mCurrentProviceName,
-					mCurrentCityName, detailAddress);
+			// Sends the text of the labels that were checked in onClick, the names confirmed
+			// with sure, not the wheels' state after a cancelled dialog.
+			return HttpData.addAddress(name, phone, province,
+					city, detailAddress);
 		}
 
 		@Override
