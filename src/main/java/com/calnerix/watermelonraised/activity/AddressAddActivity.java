@@ -263,6 +263,7 @@ public class AddressAddActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}
@@ -292,8 +293,8 @@ public class AddressAddActivity extends BaseActivity implements
 					if (!status.equals("success")) {
 						showMsgFail();
 					} else {
-						// getJSONArray throws JSONException if "object" is missing, so the dialog
-						// is then never shown.
+						// getJSONArray throws JSONException if "object" is missing; the dialog is
+						// then not shown and the failure message is.
 						JSONArray array = jsonObject.getJSONArray("object");
 						if (array != null || array.length() > 0) {
 							// Entries that are not objects leave a null slot in the array.
@@ -310,6 +311,7 @@ public class AddressAddActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}
@@ -359,6 +361,7 @@ public class AddressAddActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}

@@ -105,6 +105,7 @@ public class AddressManagerActivity extends BaseActivity implements OnAddressCho
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}

@@ -22,8 +22,8 @@ public class CityChoseActivity extends BaseActivity {
 	XListView city_list;
 	CityAdapter adapter;
 	/**
-	 * The page counter starts at 1. It is raised before the request, so it stays raised even if
-	 * that request fails.
+	 * The page counter starts at 1. It is raised before the request, and a load-more that brings
+	 * no rows gives it back.
 	 */
 	private int mPage = 1;
 	private boolean isClear = false;
@@ -80,6 +80,7 @@ public class CityChoseActivity extends BaseActivity {
 			city_list.stopLoadMore();
 			city_list.stopRefresh();
 			if (result == null) {
+				if (!isClear) mPage--;
 				showMsg("访问失败！");
 			} else {
 				try {
@@ -87,6 +88,7 @@ public class CityChoseActivity extends BaseActivity {
 					String status = jsonObject.optString("state");
 					String msg = jsonObject.optString("msg");
 					if (!status.equals("success")) {
+						if (!isClear) mPage--;
 						showMsgFail();
 					} else {
 						String object = jsonObject.optString("object");
@@ -97,11 +99,13 @@ public class CityChoseActivity extends BaseActivity {
 						if (list != null && list.size() > 0) {
 							adapter.setData(list, isClear);
 						} else {
+							if (!isClear) mPage--;
 							showMsg("没有更多数据！");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (!isClear) mPage--;
 				}
 			}
 		}

@@ -212,6 +212,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}

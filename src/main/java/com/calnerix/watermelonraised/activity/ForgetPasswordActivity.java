@@ -25,7 +25,8 @@ import org.json.JSONObject;
  */
 public class ForgetPasswordActivity extends BaseActivity {
 
-	private int count;
+	private volatile int count;
+	private Timer mTimer;
 	private final int UPDATE = 60;
 	Button getcode;
 	EditText phone, code, pwd, pwdtwo;
@@ -37,6 +38,15 @@ public class ForgetPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_password);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running ends with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -65,19 +75,18 @@ public class ForgetPasswordActivity extends BaseActivity {
 			// count is shared by the timer and the handler. Only the handler decrements it. From
 			// 60 the button shows "60秒" down to "1秒", then its label is restored.
 			count = 60;
-			final Timer timer = new Timer();
+			final Timer timer = mTimer = new Timer();
 			// Countdown tick every second until the code button is re-enabled
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					// The timer only posts ticks and never changes count. It stops itself once the
-					// handler has brought count to 0.
+					// The timer only posts ticks and never changes count or the button. It stops
+					// itself once the handler has brought count to 0.
 					if (count >= 0) {
 						handler.sendEmptyMessage(UPDATE);
 					}
 					if (count == 0) {
-						getcode.setClickable(true);
 						timer.cancel();
 					}
 				}
@@ -171,6 +180,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMsg("获取验证码失败!");
 			}
 
 		}
@@ -213,6 +223,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMsg("请求失败!");
 			}
 		}
 

@@ -206,6 +206,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMsgFail();
 			}
 
 		}
@@ -256,6 +257,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMsgFail();
 			}
 
 		}

@@ -61,8 +61,8 @@ public class MyOrdersActivity extends BaseActivity implements
 			@Override
 			public void onLoadMore() {
 				isClear = false;
-				// The page number is bumped before the request and is not rolled back if it fails,
-				// so a failed load-more skips that page on the next try.
+				// The page number is bumped before the request; a load-more that brings no rows
+				// gives it back, so the next try asks for the same page.
 				mPage++;
 				new GetOrderslTask().execute();
 			}
@@ -122,6 +122,7 @@ public class MyOrdersActivity extends BaseActivity implements
 			order_lv.stopLoadMore();
 			order_lv.stopRefresh();
 			if (result == null) {
+				if (!isClear) mPage--;
 				showMsg("请求失败！");
 				return;
 			}
@@ -130,14 +131,17 @@ public class MyOrdersActivity extends BaseActivity implements
 				String status = jsonObject.optString("state");
 				String msg = jsonObject.optString("msg");
 				if (!status.equals("success")) {
+					if (!isClear) mPage--;
 					showMsg("请求失败！");
 				} else {
 					String object = jsonObject.optString("object");
 					ArrayList<OrderBean> list = new OrderBean().parseList(object);
+					if (!isClear && list.isEmpty()) mPage--;
 					adapter.setData(list,isClear);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (!isClear) mPage--;
 			}
 		}
 	}

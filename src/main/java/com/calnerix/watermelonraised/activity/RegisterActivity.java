@@ -41,6 +41,15 @@ public class RegisterActivity extends BaseActivity {
 		setContentView(R.layout.activity_register);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running ends with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	private void initView() {
 		initTile("注册");
 		login=getIntent().getStringExtra("login");
@@ -83,19 +92,19 @@ public class RegisterActivity extends BaseActivity {
 				// For example, 60 shows "60秒", and after the count runs out the button reads
 				// "发送验证码" again.
 				count=60;
-				 final Timer timer = new Timer();  
+				 final Timer timer = mTimer = new Timer();  
 		           timer.schedule(new TimerTask() {  
 		  
 		                @Override  
 		                public void run() {  
-		                	 // The timer thread only posts messages. Text changes and the count
-		                	 // decrement happen on the main thread in the handler.
+		                	 // The timer thread only posts messages and stops itself at zero. Text and
+		                	 // button changes and the count decrement happen on the main thread in the
+		                	 // handler.
 		                	 if(count>=0){
 		                         //发送消息
 		                         handler.sendEmptyMessage(UPDATE);
 		                     }
 		                	if(count==0){
-		                		getcode.setClickable(true);  
 		                		timer.cancel();  
 		                	}
 		                }  
@@ -133,7 +142,8 @@ public class RegisterActivity extends BaseActivity {
 		}
 		
 	}	
-		 private int count;  
+		 private volatile int count;  
+		 private Timer mTimer;
 		 /**
 		  * Created on the main thread, so it handles the countdown ticks there.
 		  */
@@ -189,6 +199,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsg("获取验证码失败!");
 				}
 				
 			}
@@ -232,6 +243,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsg("注册失败！");
 				}
 			}
 
