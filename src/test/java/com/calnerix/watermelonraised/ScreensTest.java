@@ -86,11 +86,13 @@ public class ScreensTest {
 		TestEnv.waitUntil("end of the houses", () -> shows(live, "没有更多！"));
 		assertEquals(12, rows(list).getCount());
 
-		// the last house row opens that house; the footer after it opens nothing
+		// the last house row opens that house; the footer after it and the header open nothing
 		tap(list, 12);
 		Intent next = started(live, SiteHomepageActivity.class);
 		assertEquals("12", next.getStringExtra("houseId"));
 		tap(list, 13);
+		assertNull(shadowOf(live).getNextStartedActivity());
+		tap(list, 0);
 		assertNull(shadowOf(live).getNextStartedActivity());
 		SiteHomepageActivity site = build(SiteHomepageActivity.class, next);
 		TextView name = (TextView) site.findViewById(R.id.site_name);

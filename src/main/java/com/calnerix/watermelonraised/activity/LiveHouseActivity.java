@@ -71,9 +71,9 @@ public class LiveHouseActivity extends BaseActivity implements
 		if (adapter.getCount() == 0) {
 			return;
 		}
-		// List positions are one ahead of adapter indices. The last position is ignored, and
-		// position - 1 selects the adapter item.
-		if (position == adapter.getCount() + 1) {
+		// List positions are one ahead of adapter indices. The header (position 0) and the footer
+		// (the last position) are ignored, and position - 1 selects the adapter item.
+		if (position == 0 || position == adapter.getCount() + 1) {
 			return;
 		}
 		Intent in = new Intent(this, SiteHomepageActivity.class);
@@ -101,8 +101,10 @@ public class LiveHouseActivity extends BaseActivity implements
 			liveHouseList.stopRefresh();
 			dismissProgressDialog();
 			// Only a null response counts as a request failure here. A non-success state shows the
-			// server "msg" instead.
+			// server "msg" instead. A load-more that brings no rows gives its page back, so the next
+			// load-more asks for the same page again.
 			if (result == null) {
+				if (!isClear) mPage--;
 				showMsg("请求失败！");
 				return;
 			}
@@ -111,12 +113,14 @@ public class LiveHouseActivity extends BaseActivity implements
 				String status = jsonObject.optString("state");
 				String msg = jsonObject.optString("msg");
 				if (!status.equals("success")) {
+					if (!isClear) mPage--;
 					showMsg(msg);
 				} else {
 					ArrayList<LiveHouseBean> list = new LiveHouseBean()
 							.parseList(jsonObject.optString("object"));
 					// An empty page shows "没有更多！" and leaves the current rows untouched.
 					if (list == null || list.size() <= 0) {
+						if (!isClear) mPage--;
 						showMsg("没有更多！");
 						return;
 					}
@@ -124,6 +128,8 @@ public class LiveHouseActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (!isClear) mPage--;
+				showMsg("请求失败！");
 			}
 
 		}
