@@ -40,7 +40,10 @@ import com.tencent.tauth.Tencent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -159,13 +162,32 @@ public class ProjectPageTest {
 	}
 
 	@Test
-	public void playShowsTheVideoPage() {
+	public void playShowsTheVideoPage() throws Exception {
 		open(1);
 		page.findViewById(R.id.btnPlay).performClick();
 		WebView web = (WebView) page.findViewById(R.id.video_webview);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.pb).getVisibility());
 		assertEquals(TestEnv.server().baseUrl() + "video/1.html", shadowOf(web).getLastLoadedUrl());
+		// the video views are the page's own: no static field holds a view that would outlive it
+		for (Field f : ProjectIntroActivity.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			assertFalse(f.getName(), Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof View);
+		}
+	}
+
+	@Test
+	public void successRateOnACommaLocale() {
+		open(1);
+		Intent again = page.getIntent();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			page = Robolectric.buildActivity(ProjectIntroActivity.class, again).setup().get();
+			TestEnv.waitUntil("project detail", () -> "64%".equals(text(page, R.id.success_rate)));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -81,7 +81,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,8 +121,8 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
     private RatingBar ratingBar;
 
-    static private IVideoView vv;
-    static private WebView videowebview;
+    private IVideoView vv;
+    private WebView videowebview;
     private static String INTENT_START = "isStar";
     private String videoUrl;// video play url
 
@@ -185,6 +187,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
         shareProUrl = "http://www.share.example/item.html?dealId=" + dealId;
         if (TextUtils.isEmpty(dealId)) {
             finish();
+            return;
         }
 
 
@@ -329,8 +332,9 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
                     }
                 });
-        float rate = ((float) Float.valueOf(bean.getSuccessSupportCount())) / (float) Float.valueOf(bean.getTotalSupportCount());
-        DecimalFormat df = new DecimalFormat("0.00");
+        float total = Float.valueOf(bean.getTotalSupportCount());
+        float rate = total == 0 ? 0 : ((float) Float.valueOf(bean.getSuccessSupportCount())) / total;
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String s = df.format(rate);
         rate = Float.valueOf(s);
         int progress = (int) (100 * rate);
@@ -648,7 +652,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
         // enable navigator.geolocation
         ws.setGeolocationEnabled(true);
-        ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        ws.setGeolocationDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
 
         // enable Web Storage: localStorage, sessionStorage
         ws.setDomStorageEnabled(true);
@@ -909,6 +913,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMsgFail();
                 }
             }
         }
@@ -954,6 +959,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMsgFail();
                 }
             }
         }
@@ -1002,6 +1008,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMsgFail();
                 }
             }
         }
@@ -1044,8 +1051,11 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
     @Override
     protected void onDestroy() {
-        if (vv.isPlaying()) {
+        if (vv != null && vv.isPlaying()) {
             vv.stopPlayback();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         super.onDestroy();
     }
@@ -1070,7 +1080,9 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
             dismissProgressDialog();
             mPullToRefreshView.onFooterRefreshComplete();
             mPullToRefreshView.onHeaderRefreshComplete();
+            // A load-more that brings no rows gives its page back, so the next one asks for it again.
             if (result == null) {
+                if (!isClear) mPage--;
                 showMsgFail();
             } else {
                 try {
@@ -1078,6 +1090,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
                     String status = jsonObject.optString("state");
                     String msg = jsonObject.optString("msg");
                     if (!status.equals("success")) {
+                        if (!isClear) mPage--;
                         showMsgFail();
                     } else {
 
@@ -1086,11 +1099,14 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
                         if (list != null && list.size() > 0) {
                             commentAdapter.setData(list, isClear);
                         } else {
+                            if (!isClear) mPage--;
                             showNoMore();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!isClear) mPage--;
+                    showMsgFail();
                 }
             }
         }
