@@ -45,10 +45,9 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
 	private CommentBoardcastAdapter adapter;
 	private ImageView broadcast_pic;
 	/**
-	 * vv and videowebview are static, so each new instance of this activity overwrites them during
-	 * initView.
+	 * vv and videowebview belong to this instance: initView looks them up in its own header.
 	 */
-	private static IVideoView vv;
+	private IVideoView vv;
 	private View commentInput;
 	private EditText etCommentInput, etComment;
 	ImageView play;
@@ -56,7 +55,7 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
 	private String dealId, videoUrl, proVideoUrl;
 	String image;
 	
-	private static WebView videowebview;
+	private WebView videowebview;
 	
 	private int mPage = 1;
 	private boolean isClear = false;
@@ -96,8 +95,8 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
             @Override
 			public void onLoadMore() {
                 // mPage is advanced before the request. If the page comes back empty or the
-                // request fails, mPage is not rolled back, so the next load-more skips ahead one
-                // more page.
+                // request fails, mPage is rolled back, so the next load-more asks for the same page
+                // again.
                 mPage += 1;
                 isClear = false;
                 new GetCommentsTask().execute();
@@ -206,7 +205,7 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
 		ws.setSaveFormData(true);
 		ws.setJavaScriptEnabled(true);
 		ws.setGeolocationEnabled(true);// 启用地理定位          
-		ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		ws.setGeolocationDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
 		ws.setDomStorageEnabled(true);// 开启DomStorage缓存
 		final InJavaScriptLocalObj localObj = new InJavaScriptLocalObj();
 		videowebview.setWebChromeClient(new WebChromeClient() {
@@ -312,16 +311,18 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
             // a null response.
             comment_lv.stopLoadMore();
             comment_lv.stopRefresh();
-			if (result == null)
+			if (result == null) {
+				if (!isClear) mPage--;
 				showMsg("访问失败！");
-			else {
+			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("state");
 					String msg = jsonObject.optString("msg");
-					if (!status.equals("success"))
+					if (!status.equals("success")) {
+						if (!isClear) mPage--;
 						showMsg(msg);
-					else {
+					} else {
 						String object = jsonObject.optString("object");
 						ArrayList<CommentBean> list = new CommentBean().parseList(object);
 						// An empty page leaves the adapter unchanged. After a refresh that means
@@ -329,11 +330,14 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
 						if (list != null && list.size() > 0) {
 							adapter.setData(list, isClear);
 						} else {
+							if (!isClear) mPage--;
 							showMsg("没有更多数据！");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (!isClear) mPage--;
+					showMsg("访问失败！");
 				}
 			}
 
@@ -379,6 +383,7 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsg("请求失败！");
 				}
 			}
 
