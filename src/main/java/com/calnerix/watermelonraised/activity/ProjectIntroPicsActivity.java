@@ -392,8 +392,8 @@ public class ProjectIntroPicsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			dismissProgressDialog();
 
-			// A null body means the request itself failed. A malformed body is only logged and
-			// shows no message.
+			// A null body means the request itself failed. A malformed body shows the same failure
+			// message.
 			if (result == null) {
 				showMsgFail();
 			} else {
@@ -427,6 +427,7 @@ public class ProjectIntroPicsActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}
