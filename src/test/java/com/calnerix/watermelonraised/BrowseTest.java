@@ -1,5 +1,6 @@
 package com.calnerix.watermelonraised;
 
+import static com.calnerix.watermelonraised.TestEnv.findText;
 import static com.calnerix.watermelonraised.TestEnv.loadMore;
 import static com.calnerix.watermelonraised.TestEnv.pull;
 import static com.calnerix.watermelonraised.TestEnv.row;
@@ -29,18 +30,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The six home lists of MainActivity: paging, refresh, each list's own kind, opening a project. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
+	private static final String FAIL = "连接失败，请稍后重试！";
+
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() {
 		TestEnv.server();
 		UserInfo.getInstance().clear();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	@Test
@@ -160,6 +166,19 @@ public class BrowseTest {
 		pull(main.findViewById(R.id.main_pull_refresh_view), -600);
 		TestEnv.waitUntil("no more", () -> shows(main, "无更多！"));
 		assertEquals(4, music.getAdapter().getCount());
+	}
+
+	@Test
+	public void requestFailingAfterTheScreenIsLeftStillShowsItsFailure() throws Exception {
+		ListView list = loaded(R.id.amount_list, 10);
+		TestEnv.server().offline();
+		try {
+			loadMore(list);
+			controller.pause().stop().destroy();
+			TestEnv.waitUntil("failure", () -> findText(main, FAIL) != null);
+		} finally {
+			TestEnv.server().online();
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.calnerix.watermelonraised.R;
 import com.calnerix.watermelonraised.activity.MainActivity;
+import com.calnerix.watermelonraised.app.App;
 import com.calnerix.watermelonraised.svprogresshud.SVProgressHUD;
 
 /**
@@ -44,8 +45,9 @@ public class BaseFragment extends Fragment {
         if (mSVProgressHUD.isShowing()) {
             mSVProgressHUD.dismiss();
         }
-        // Needs the fragment attached, since getActivity() is used for the string.
-        mSVProgressHUD.showInfoWithStatus(getActivity().getResources().getString(R.string.fail), SVProgressHUD.SVProgressHUDMaskType.None);
+        // The string comes from the application, so a request that ends after the fragment was
+        // detached still shows its failure.
+        mSVProgressHUD.showInfoWithStatus(App.getContext().getResources().getString(R.string.fail), SVProgressHUD.SVProgressHUDMaskType.None);
     }
 
     protected void showProgressDialog() {
