@@ -169,6 +169,26 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void loadMoreLostToTheNetworkBringsThatPageNextTime() throws Exception {
+		// newest and most supported: the failed page 2 comes with the next load-more
+		ListView[] lists = { loaded(R.id.new_list, 10), loaded(R.id.support_list, 10) };
+		TestEnv.server().offline();
+		try {
+			for (ListView list : lists) {
+				loadMore(list);
+			}
+			TestEnv.waitUntil("load-more failed", () -> !shows(main, "正在加载..."));
+			assertTrue(shows(main, FAIL));
+		} finally {
+			TestEnv.server().online();
+		}
+		for (ListView list : lists) {
+			loadMore(list);
+			TestEnv.waitUntil("page 2", () -> list.getAdapter().getCount() == 18);
+		}
+	}
+
+	@Test
 	public void requestFailingAfterTheScreenIsLeftStillShowsItsFailure() throws Exception {
 		ListView list = loaded(R.id.amount_list, 10);
 		TestEnv.server().offline();

@@ -55,8 +55,8 @@ public class AmountFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page counter advances before the request and is not rolled back if the
-                // request fails or returns nothing.
+                // The page counter advances before the request and is given back if the request
+                // fails or returns nothing.
                 mPage++;
                 isClear = false;
                 new GetAmountProjectTask().execute();
@@ -103,6 +103,7 @@ public class AmountFragment extends BaseFragment {
             amount_list.stopRefresh();
             if (result == null) {
                 showMsgFail();
+                if (!isClear) mPage--;
                 return;
             }
             try {
@@ -112,18 +113,23 @@ public class AmountFragment extends BaseFragment {
                 // Any state other than "success", including a missing one, is shown as a failure.
                 if (!status.equals("success")) {
                     showMsgFail();
+                    if (!isClear) mPage--;
                     return;
                 }
                 String object = jsonObject.optString("object");
                 ArrayList<ProjectBean> list = new ProjectBean().parseList(object);
                 // An empty page leaves the adapter unchanged, so an empty refresh keeps the old
-                // rows.
+                // rows; an empty load-more gives its page back.
                 if (list != null && list.size() > 0) {
                     adapter.setData(list, isClear);
+                } else if (!isClear) {
+                    mPage--;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMsgFail();
+                if (!isClear) mPage--;
             }
         }
     }

@@ -52,8 +52,8 @@ public class BoyBoardcastFragment extends BaseFragment implements OnshareListene
 
             @Override
             public void onLoadMore() {
-                // The page advances even if the request later fails, so the next load-more skips
-                // it.
+                // The page advances before the request; a load-more that brings no rows gives it
+                // back, so the next one asks for it again.
                 mPage++;
                 isClear = false;
                 new GetBroadcastTask().execute();
@@ -93,6 +93,7 @@ public class BoyBoardcastFragment extends BaseFragment implements OnshareListene
             dismissProgressDialog();
             if (result == null) {
                 showMsgFail();
+                if (!isClear) mPage--;
                 return;
             }
             try {
@@ -102,17 +103,23 @@ public class BoyBoardcastFragment extends BaseFragment implements OnshareListene
                 // Any state other than "success" counts as failure.
                 if (!status.equals("success")) {
                     showMsgFail();
+                    if (!isClear) mPage--;
                     return;
                 }
                 String object = jsonObject.optString("object");
                 ArrayList<BroadcastBean> list = new BroadcastBean().parseList(object);
-                // An empty or null page changes nothing in the adapter.
+                // An empty or null page changes nothing in the adapter; a load-more gives its page
+                // back.
                 if (list != null && list.size() > 0) {
                     adapter.setData(list, isClear);
+                } else if (!isClear) {
+                    mPage--;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMsgFail();
+                if (!isClear) mPage--;
             }
         }
     }

@@ -52,7 +52,7 @@ public class GirlBoardcastFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page increments before the request and is not undone on failure.
+                // The page increments before the request and is undone if no rows come.
                 mPage++;
                 isClear = false;
                 new GetBroadcastTask().execute();
@@ -92,6 +92,7 @@ public class GirlBoardcastFragment extends BaseFragment {
             dismissProgressDialog();
             if (result == null) {
                 showMsgFail();
+                if (!isClear) mPage--;
                 return;
             }
             try {
@@ -101,17 +102,22 @@ public class GirlBoardcastFragment extends BaseFragment {
                 // Anything but "success" is treated as a failed load.
                 if (!status.equals("success")) {
                     showMsgFail();
+                    if (!isClear) mPage--;
                     return;
                 }
                 String object = jsonObject.optString("object");
                 ArrayList<BroadcastBean> list = new BroadcastBean().parseList(object);
-                // Empty pages leave the current rows in place.
+                // Empty pages leave the current rows in place; a load-more gives its page back.
                 if (list != null && list.size() > 0) {
                     adapter.setData(list, isClear);
+                } else if (!isClear) {
+                    mPage--;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMsgFail();
+                if (!isClear) mPage--;
             }
         }
     }

@@ -61,8 +61,8 @@ public class NewFragment extends BaseFragment {
 			@Override
 			public void onLoadMore() {
 				isClear = false;
-				// The page is advanced before the request and never moved back, so a failed
-				// load-more skips that page on the next try.
+				// The page is advanced before the request; a load-more that brings no rows gives
+				// it back, so the next try asks for the same page again.
 				mPage++;
 				new GetLastestProjectTask().execute();
 			}
@@ -111,6 +111,7 @@ public class NewFragment extends BaseFragment {
 			new_lv.stopRefresh();
 			if (result == null) {
 				showMsgFail();
+				if (!isClear) mPage--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -120,20 +121,26 @@ public class NewFragment extends BaseFragment {
 
 					if (!status.equals("success")) {
 						showMsgFail();
+						if (!isClear) mPage--;
 						return;
 					} else {
 						String object = jsonObject.optString("object");
 						ArrayList<ProjectBean> list = new ProjectBean()
 								.parseList(object);
-						// An empty page leaves the adapter unchanged, with no end-of-list notice.
+						// An empty page leaves the adapter unchanged, with no end-of-list notice, and
+						// gives its page back.
 						if (null != list && list.size() > 0) {
 							adapter.setData(list, isClear);
+						} else if (!isClear) {
+							mPage--;
 						}
 					}
 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					showMsgFail();
+					if (!isClear) mPage--;
 
 				}
 			}

@@ -70,8 +70,8 @@ public class RecommendFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page is raised before the result is known, so a failed or empty load-more
-				// still moves on to the next page.
+				// The page is raised before the result is known; a failed or empty load-more
+				// gives it back, so the next one asks for the same page again.
 				mPage++;
 				isClear = false;
 				new GetRecommendProjectTask().execute();
@@ -123,6 +123,7 @@ public class RecommendFragment extends BaseFragment {
 			recommendListView.stopRefresh();
 			if (result == null) {
 				showMsgFail();
+				if (!isClear) mPage--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -132,6 +133,7 @@ public class RecommendFragment extends BaseFragment {
 
 					if (!status.equals("success")) {
 						showMsgFail();
+						if (!isClear) mPage--;
 						return;
 					} else {
 						String object = jsonObject.optString("object");
@@ -142,13 +144,17 @@ public class RecommendFragment extends BaseFragment {
 							return;
 						} else {
 							// An empty or unparsed list on success shows the no-more notice even
-							// on refresh, and the current items stay in place.
+							// on refresh, and the current items stay in place; a load-more gives
+							// its page back.
 							showNoMore();
+							if (!isClear) mPage--;
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
+					if (!isClear) mPage--;
 				}
 			}
 

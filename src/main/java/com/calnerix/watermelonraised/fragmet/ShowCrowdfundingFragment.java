@@ -146,14 +146,14 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 				isClearVariety = true;
 				mPageVariety = 1;
 				// The page and category code go to the task as strings. "1" is the variety
-				// category, and its response is routed by type, which is set just above.
+				// category, and its response goes to that category's list.
 				new GetClassifiedProjectTask().execute(mPageVariety +"","1");
 			}
 			displayVariety();
 			break;
 		case R.id.music_rb:
-			// type is set after execute here. That still works because onPostExecute runs later on
-			// the main thread, and by then type is already 2.
+			// type is set after execute here. That still works because the response goes to the
+			// category the task asked for, not to the tab type names.
 			if (musicAdaptar.getCount() == 0 ) {
 				isClearMusic = true;
 				mPageMusic = 1;
@@ -163,8 +163,7 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 			displayMusic();
 			break;
 		case R.id.dream_rb:
-			// The same rule applies here: type = 3 is assigned before the result is delivered on
-			// the main thread.
+			// The same rule applies here: the response goes to the dream list whatever type is.
 			if (dreamAdaptar.getCount() == 0 ) {
 				isClearDream = true;
 				mPageDream = 1;
@@ -245,7 +244,8 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 	public void onFooterRefresh(IPullToRefreshView view) {
 		// The footer is released before the request starts, so the spinner does not wait for the
 		// network. The page number is advanced before the task reads it. For example, page 1
-		// becomes 2, and the new rows are appended because the clear flag is false.
+		// becomes 2, and the new rows are appended because the clear flag is false. On the all
+		// tab a load-more that brings no rows gives its page back.
 		mPullToRefreshView.onFooterRefreshComplete();
 		if (type == 0) {
 			isClearAll = false;
@@ -319,6 +319,7 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 			// success, and anything else shows the failure message.
 			if (result == null) {
 				showMsgFail();
+				if (!isClearAll) mPageALL--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -329,18 +330,22 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 						ArrayList<ProjectBean> list = new ProjectBean()
 								.parseList(object);
 						// An empty or null list leaves the adapter unchanged and shows the no-more
-						// message. The page counter is not rolled back.
+						// message. A load-more gives its page back.
 						if (list != null && list.size() > 0) {
 							allAdaptar.setData(list,isClearAll);
 						} else {
 							showNoMore();
+							if (!isClearAll) mPageALL--;
 						}
 					} else {
 						showMsgFail();
+						if (!isClearAll) mPageALL--;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
+					if (!isClearAll) mPageALL--;
 				}
 			}
 		}
@@ -352,10 +357,13 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 	 */
 	public class GetClassifiedProjectTask extends
 			AsyncTask<String, String, String> {
+		// The category asked for, so its rows go to that category's list.
+		private String cate;
 
 		@Override
 		protected String doInBackground(String... params) {
 			// params[0] is the page number and params[1] is the category code, in that order.
+			cate = params[1];
 			return HttpData.classifiedProject(params[0], params[1]);
 		}
 
@@ -381,15 +389,13 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 						ArrayList<ProjectBean> list = new ProjectBean()
 								.parseList(object);
 						if (list != null && list.size() > 0) {
-							// The target adapter is chosen by the current type when the result
-							// arrives, not by the category requested. If the tab changes while a
-							// request is in flight, the rows go to the tab now shown. The "all"
-							// tab (type 0) matches no branch, so its rows are dropped.
-							if (type==1) {
+							// The target adapter is chosen by the category requested, so a tab
+							// change while the request is in flight does not move the rows.
+							if (cate.equals("1")) {
 								varietyAdaptar.setData(list, isClearVariety);
-							}else if (type==2) {
+							}else if (cate.equals("2")) {
 								musicAdaptar.setData(list, isClearMusic);
-							}else if (type==3) {
+							}else if (cate.equals("3")) {
 								dreamAdaptar.setData(list, isClearDream);
 							}
 						} else {
@@ -401,6 +407,7 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}

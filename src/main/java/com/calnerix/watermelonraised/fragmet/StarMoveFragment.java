@@ -51,8 +51,8 @@ public class StarMoveFragment extends BaseFragment implements
 			@Override
 			public void onRefresh() {
 				// A refresh restarts at page 1 and replaces the rows. Load-more moves to the next
-				// page and appends. The task reads mPage and isClear when it runs, so they must be
-				// set before execute.
+				// page and appends; one that brings no rows gives the page back. The task takes
+				// mPage and isClear when it is made, so they must be set before it.
 				mPage = 1;
 				isClear = true;
 				new GetStarProjectTask().execute();
@@ -86,12 +86,14 @@ public class StarMoveFragment extends BaseFragment implements
 	 * @Description: 获取明星项目 
 	 */
 	public class GetStarProjectTask extends AsyncTask<String, String, String> {
+		// Taken when the task is made, so an overlapping refresh or load-more keeps its own.
+		private final int page = mPage;
+		private final boolean clear = isClear;
 
 		@Override
 		protected String doInBackground(String... params) {
-			// "4" is the category argument passed with every star request. The page is read from
-			// mPage on the background thread.
-			return HttpData.starMoveProject(mPage + "", "4");
+			// "4" is the category argument passed with every star request.
+			return HttpData.starMoveProject(page + "", "4");
 		}
 
 		@Override
@@ -110,6 +112,7 @@ public class StarMoveFragment extends BaseFragment implements
 			dreamList.stopRefresh();
 			if (result == null) {
 				showMsgFail();
+				if (!clear) mPage--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -119,17 +122,22 @@ public class StarMoveFragment extends BaseFragment implements
 						String object = jsonObject.optString("object");
 						ArrayList<StarProjectBean> list = new StarProjectBean()
 								.parseList(object);
-						// An empty page leaves the current rows and shows no message. The mPage
-						// counter stays advanced.
+						// An empty page leaves the current rows and shows no message. A load-more
+						// gives its page back.
 						if (list != null && list.size() > 0) {
-							adapter.refreshUi(list,isClear);
+							adapter.refreshUi(list,clear);
+						} else if (!clear) {
+							mPage--;
 						}
 					} else {
 						showMsgFail();
+						if (!clear) mPage--;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
+					if (!clear) mPage--;
 				}
 			}
 		}

@@ -46,8 +46,8 @@ public class SupportFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				// Refresh resets the list to page 1 with clear set to true. Load-more advances the
-				// page and appends. Both fields are set before execute, because the task reads
-				// them later.
+				// page and appends; one that brings no rows gives the page back. Both fields are
+				// set before the task is made, because it takes them then.
 				isClear = true;
 				mPage = 1;
 				new GetSupportProjectTask().execute();
@@ -85,12 +85,13 @@ public class SupportFragment extends BaseFragment {
 	 * @Description: 获取高级支持 产品列表展示 
 	 */
 	public class GetSupportProjectTask extends AsyncTask<String, String, String> {
+		// Taken when the task is made, so an overlapping refresh or load-more keeps its own.
+		private final int page = mPage;
+		private final boolean clear = isClear;
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The page is taken from mPage at the time the background thread runs, not when the
-			// task is created.
-			return HttpData.supportProject(mPage+ "");
+			return HttpData.supportProject(page+ "");
 		}
 
 		@Override
@@ -109,6 +110,7 @@ public class SupportFragment extends BaseFragment {
 			support_list.stopRefresh();
 			if (result == null) {
 				showMsgFail();
+				if (!clear) mPage--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -118,16 +120,21 @@ public class SupportFragment extends BaseFragment {
 						String object = jsonObject.optString("object");
 						ArrayList<ProjectBean> list = new ProjectBean().parseList(object);
 						// If the list is empty or null, the adapter is left as it is and no
-						// message is shown.
+						// message is shown; a load-more gives its page back.
 						if (list != null && list.size() > 0) {
-							adapter.setData(list, isClear);
+							adapter.setData(list, clear);
+						} else if (!clear) {
+							mPage--;
 						}
 					} else {
 						showMsgFail();
+						if (!clear) mPage--;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
+					if (!clear) mPage--;
 				}
 			}
 		}
