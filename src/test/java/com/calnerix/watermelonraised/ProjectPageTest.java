@@ -183,12 +183,13 @@ public class ProjectPageTest {
 		page.findViewById(R.id.tvEnsure).performClick();
 		TestEnv.waitUntil("refused", () -> shows(page, "连接失败，请稍后重试！"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.commentInput).getVisibility());
-		// the recommend list's own item click passes no project: the page closes at once
+		// the recommend list's own item click opens the tapped project; its footer row opens nothing
 		ListView list = (ListView) main.findViewById(R.id.fragment_recommend);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(null, next.getStringExtra("dealId"));
-		assertTrue(Robolectric.buildActivity(ProjectIntroActivity.class, next).setup().get().isFinishing());
+		assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("dealId"));
+		int footer = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

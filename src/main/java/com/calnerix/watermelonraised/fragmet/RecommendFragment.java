@@ -82,10 +82,14 @@ public class RecommendFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// The item click opens the intro screen without passing the clicked project or its
-				// id.
-				startActivity(new Intent(getActivity(),
-						ProjectIntroActivity.class));
+				// Row 0 is the list's header, so the clicked project is at position - 1; the
+				// footer row opens nothing. The intro screen gets the project's id.
+				if (position < 1 || position > recommendBeans.size()) {
+					return;
+				}
+				Intent intent = new Intent(getActivity(), ProjectIntroActivity.class);
+				intent.putExtra("dealId", recommendBeans.get(position - 1).getDealId());
+				startActivity(intent);
 			}
 		});
 
