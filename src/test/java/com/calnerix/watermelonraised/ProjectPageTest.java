@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import com.calnerix.watermelonraised.activity.ProjectIntroActivity;
 import com.calnerix.watermelonraised.activity.ProjectIntroPicsActivity;
 import com.calnerix.watermelonraised.activity.SupportActivity;
 import com.calnerix.watermelonraised.bean.ProjectBean;
+import com.calnerix.watermelonraised.fragmet.IntroCommentFragment;
+import com.calnerix.watermelonraised.fragmet.IntroDetailFragment;
 import com.calnerix.watermelonraised.http.HttpData;
 import com.calnerix.watermelonraised.model.UserInfo;
 import com.calnerix.watermelonraised.utils.Util;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -193,6 +197,36 @@ public class ProjectPageTest {
 	}
 
 	@Test
+	public void introTabFragmentsAsTheSystemRebuildsThemOnACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			main.setIntent(new Intent().putExtra("dealId", "1"));
+			IntroDetailFragment detail = (IntroDetailFragment) add(IntroDetailFragment.class);
+			TestEnv.waitUntil("detail", () -> "64%".equals(text(detail.getView(), R.id.success_rate)));
+			assertEquals(4f, ((RatingBar) detail.getView().findViewById(R.id.ratingBar)).getRating(), 0.01);
+			// a project with no star value and a zero goal
+			JSONObject reply = new JSONObject(HttpData.detailPage("1"));
+			reply.getJSONObject("object").getJSONArray("requestData").getJSONObject(0)
+					.put("star", "").put("totalSupportCount", "0");
+			detail.new GetProjectDetailTask() {
+				@Override
+				protected String doInBackground(String... params) {
+					return reply.toString();
+				}
+			}.execute();
+			TestEnv.waitUntil("zero goal", () -> "0%".equals(text(detail.getView(), R.id.success_rate)));
+			assertEquals(0f, ((RatingBar) detail.getView().findViewById(R.id.ratingBar)).getRating(), 0.01);
+			// the comments tab loads and takes its spinner away
+			ListView comments = (ListView) add(IntroCommentFragment.class).getView().findViewById(R.id.lvComments);
+			TestEnv.waitUntil("comments", () -> comments.getAdapter().getCount() == 10);
+			assertFalse(MainActivity.mSVProgress.isShowing());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void supportNeedsLoginThenOpensTiers() throws Exception {
 		open(1);
 		page.findViewById(R.id.support_right_now).performClick();
@@ -253,6 +287,13 @@ public class ProjectPageTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		page = Robolectric.buildActivity(ProjectIntroActivity.class, next).setup().get();
 		TestEnv.waitUntil("project detail", () -> !"项目名称".equals(text(page, R.id.tvName)));
+	}
+
+	/** A fragment made the way the system rebuilds one (no-arg), shown on the home screen. */
+	private Fragment add(Class<? extends Fragment> type) {
+		Fragment fragment = Fragment.instantiate(main, type.getName());
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
 	}
 
 	private static void assertVisible(View shown, View... hidden) {

@@ -19,7 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows comments for the deal id given at construction; only page 1 is ever requested.
+ * Shows comments for the deal id given at construction, or else the host screen's "dealId"
+ * extra; only page 1 is ever requested.
  */
 public class IntroCommentFragment extends BaseFragment {
 
@@ -30,9 +31,12 @@ public class IntroCommentFragment extends BaseFragment {
     private String mDealId;
 
     /**
-     * Takes the deal id through a non-default constructor, so a fragment rebuilt by the system
-     * through the no-arg constructor would not get it.
+     * The no-arg constructor the system rebuilds the fragment with; the deal id then comes from
+     * the host screen's "dealId" extra.
      */
+    public IntroCommentFragment() {
+    }
+
     public IntroCommentFragment(String dealId) {
         mDealId = dealId;
     }
@@ -53,6 +57,7 @@ public class IntroCommentFragment extends BaseFragment {
         lvComments = (InnerListView) rootview.findViewById(R.id.lvComments);
         adapter = new CommentAdapter(getActivity());
         lvComments.setAdapter(adapter);
+        if (mDealId == null) mDealId = getActivity().getIntent().getStringExtra("dealId");
         new GetCommentslTask().execute();
     }
 
@@ -65,14 +70,14 @@ public class IntroCommentFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The HUD shown here is never dismissed in onPostExecute, so it stays until another
-            // call closes it.
+            // The HUD shown here is dismissed when the result arrives.
             showProgressDialog();
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            dismissProgressDialog();
             if (result == null) {
                 showMsgFail();
                 return;
@@ -92,6 +97,7 @@ public class IntroCommentFragment extends BaseFragment {
                 adapter.setData(list, true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMsgFail();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +28,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Shows one project's detail page, fetched from HttpData.detailPage by the deal id passed to the
- * constructor.
+ * constructor, or else by the host screen's "dealId" extra.
  */
 public class IntroDetailFragment extends BaseFragment {
 	
@@ -49,9 +52,12 @@ public class IntroDetailFragment extends BaseFragment {
 	private String mDealId;
 	
 	/**
-	 * The id is held only in this field, not in arguments, so a fragment recreated through the
-	 * no-arg path has no id.
+	 * The no-arg constructor the system recreates the fragment with; the id then comes from the
+	 * host screen's "dealId" extra.
 	 */
+	public IntroDetailFragment() {
+	}
+
 	public IntroDetailFragment(String dealId) {
 		mDealId = dealId;
 	}
@@ -90,6 +96,7 @@ public class IntroDetailFragment extends BaseFragment {
 		descImage = (LargeImageView) rootview.findViewById(R.id.desc_image);
 		succesRateBar = (ProgressBar) rootview.findViewById(R.id.progress_bar);
 		
+		if (mDealId == null) mDealId = getActivity().getIntent().getStringExtra("dealId");
 		// Each onCreateView starts a new fetch, so recreating the view requests the detail again.
 		new GetProjectDetailTask().execute();
 		return rootview;
@@ -113,8 +120,8 @@ public class IntroDetailFragment extends BaseFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dismissProgressDialog();
-			// A null result is treated as a network failure; a JSON parse error is only printed
-			// and leaves the fields as they were.
+			// A null result is treated as a network failure; a JSON parse error shows the failure
+			// too and leaves the fields as they were.
 			if (result == null) {
 				showMsgFail();
 			} else {
@@ -141,9 +148,8 @@ public class IntroDetailFragment extends BaseFragment {
 						tvTotalDays.setText("天数"+bean.getTotalDays());
 						tvTime.setText(bean.getStartTime());
 						tvContent.setText(bean.getName());
-						// Float.valueOf throws NumberFormatException on a non-numeric or null star
-						// value, which the JSONException handler does not catch.
-						ratingBar.setRating(Float.valueOf(bean.getStars()));
+						// An empty or missing star value shows no stars.
+						ratingBar.setRating(TextUtils.isEmpty(bean.getStars()) ? 0 : Float.valueOf(bean.getStars()));
 						SystemUtils.print("rating star --" + bean.getStars());
 						
 						// The bitmap is loaded first and then handed to the LargeImageView as a
@@ -178,15 +184,16 @@ public class IntroDetailFragment extends BaseFragment {
 						});
 						
 						//成功率
-						float rate = Float.valueOf(bean.getSuccessSupportCount())/Float.valueOf(bean.getTotalSupportCount());
+						float total = Float.valueOf(bean.getTotalSupportCount());
+						float rate = total == 0 ? 0 : Float.valueOf(bean.getSuccessSupportCount())/total;
 						// Rounds the ratio to two decimals before scaling, e.g. 7/9 = 0.777…
-						// becomes "0.78", so the progress is 78 and the text reads 78%.
-						DecimalFormat df = new DecimalFormat("0.00");
+						// becomes "0.78", so the progress is 78 and the text reads 78%. The point
+						// is fixed, so the text parses back on any locale.
+						DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 						String s = df.format(rate);
 						rate = Float.valueOf(s);
 						
-						// A zero target count gives Infinity or NaN in the division, and
-						// DecimalFormat's output for those does not parse back as a number.
+						// A zero target count gives a rate of 0, so the bar and text show 0%.
 						int progress = (int) (100 * rate);
 						succesRateBar.setProgress(progress);
 						tvSuccessRate.setText(progress+"%");					
@@ -194,6 +201,7 @@ public class IntroDetailFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
 				}
 			}
 		}
