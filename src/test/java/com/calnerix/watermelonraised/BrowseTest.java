@@ -176,9 +176,10 @@ public class BrowseTest {
 		try {
 			for (ListView list : lists) {
 				loadMore(list);
+				TestEnv.waitUntil("load-more failed",
+						() -> findText(row(list, list.getAdapter().getCount() - 1), "查看更多") != null);
+				assertTrue(shows(main, FAIL));
 			}
-			TestEnv.waitUntil("load-more failed", () -> !shows(main, "正在加载..."));
-			assertTrue(shows(main, FAIL));
 		} finally {
 			TestEnv.server().online();
 		}
