@@ -1,5 +1,6 @@
 package com.calnerix.watermelonraised;
 
+import static com.calnerix.watermelonraised.TestEnv.findText;
 import static com.calnerix.watermelonraised.TestEnv.loadMore;
 import static com.calnerix.watermelonraised.TestEnv.pull;
 import static com.calnerix.watermelonraised.TestEnv.row;
@@ -34,18 +35,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The six home lists of MainActivity: paging, refresh, each list's own kind, opening a project. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
+	private static final String FAIL = "连接失败，请稍后重试！";
+
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() {
 		TestEnv.server();
 		UserInfo.getInstance().clear();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	@Test
@@ -188,6 +194,40 @@ public class BrowseTest {
 		pull(main.findViewById(R.id.main_pull_refresh_view), -600);
 		TestEnv.waitUntil("no more", () -> shows(main, "无更多！"));
 		assertEquals(4, music.getAdapter().getCount());
+	}
+
+	@Test
+	public void loadMoreLostToTheNetworkBringsThatPageNextTime() throws Exception {
+		// newest and most supported: the failed page 2 comes with the next load-more
+		ListView[] lists = { loaded(R.id.new_list, 10), loaded(R.id.support_list, 10) };
+		TestEnv.server().offline();
+		try {
+			for (ListView list : lists) {
+				loadMore(list);
+				TestEnv.waitUntil("load-more failed",
+						() -> findText(row(list, list.getAdapter().getCount() - 1), "查看更多") != null);
+				assertTrue(shows(main, FAIL));
+			}
+		} finally {
+			TestEnv.server().online();
+		}
+		for (ListView list : lists) {
+			loadMore(list);
+			TestEnv.waitUntil("page 2", () -> list.getAdapter().getCount() == 18);
+		}
+	}
+
+	@Test
+	public void requestFailingAfterTheScreenIsLeftStillShowsItsFailure() throws Exception {
+		ListView list = loaded(R.id.amount_list, 10);
+		TestEnv.server().offline();
+		try {
+			loadMore(list);
+			controller.pause().stop().destroy();
+			TestEnv.waitUntil("failure", () -> findText(main, FAIL) != null);
+		} finally {
+			TestEnv.server().online();
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -70,8 +70,8 @@ public class RecommendFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page is raised before the result is known, so a failed or empty load-more
-				// still moves on to the next page.
+				// The page is raised before the result is known; a failed or empty load-more
+				// gives it back, so the next one asks for the same page again.
 				mPage++;
 				isClear = false;
 				new GetRecommendProjectTask().execute();
@@ -82,10 +82,14 @@ public class RecommendFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// The item click opens the intro screen without passing the clicked project or its
-				// id.
-				startActivity(new Intent(getActivity(),
-						ProjectIntroActivity.class));
+				// Row 0 is the list's header, so the clicked project is at position - 1; the
+				// footer row opens nothing. The intro screen gets the project's id.
+				if (position < 1 || position > recommendBeans.size()) {
+					return;
+				}
+				Intent intent = new Intent(getActivity(), ProjectIntroActivity.class);
+				intent.putExtra("dealId", recommendBeans.get(position - 1).getDealId());
+				startActivity(intent);
 			}
 		});
 
@@ -123,6 +127,7 @@ public class RecommendFragment extends BaseFragment {
 			recommendListView.stopRefresh();
 			if (result == null) {
 				showMsgFail();
+				if (!isClear) mPage--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -132,6 +137,7 @@ public class RecommendFragment extends BaseFragment {
 
 					if (!status.equals("success")) {
 						showMsgFail();
+						if (!isClear) mPage--;
 						return;
 					} else {
 						String object = jsonObject.optString("object");
@@ -142,13 +148,17 @@ public class RecommendFragment extends BaseFragment {
 							return;
 						} else {
 							// An empty or unparsed list on success shows the no-more notice even
-							// on refresh, and the current items stay in place.
+							// on refresh, and the current items stay in place; a load-more gives
+							// its page back.
 							showNoMore();
+							if (!isClear) mPage--;
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsgFail();
+					if (!isClear) mPage--;
 				}
 			}
 
