@@ -86,7 +86,8 @@ public class StarMoveFragment extends BaseFragment implements
 	 * @Description: 获取明星项目 
 	 */
 	public class GetStarProjectTask extends AsyncTask<String, String, String> {
-		// Taken when the task is made, so an overlapping refresh or load-more keeps its own.
+		// Taken when the task is made, so an overlapping refresh or load-more keeps its own; a
+		// load-more gives its page back only while the counter still stands at it.
 		private final int page = mPage;
 		private final boolean clear = isClear;
 
@@ -112,7 +113,7 @@ public class StarMoveFragment extends BaseFragment implements
 			dreamList.stopRefresh();
 			if (result == null) {
 				showMsgFail();
-				if (!clear) mPage--;
+				if (!clear && mPage == page) mPage--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -126,18 +127,18 @@ public class StarMoveFragment extends BaseFragment implements
 						// gives its page back.
 						if (list != null && list.size() > 0) {
 							adapter.refreshUi(list,clear);
-						} else if (!clear) {
+						} else if (!clear && mPage == page) {
 							mPage--;
 						}
 					} else {
 						showMsgFail();
-						if (!clear) mPage--;
+						if (!clear && mPage == page) mPage--;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					showMsgFail();
-					if (!clear) mPage--;
+					if (!clear && mPage == page) mPage--;
 				}
 			}
 		}

@@ -85,7 +85,8 @@ public class SupportFragment extends BaseFragment {
 	 * @Description: 获取高级支持 产品列表展示 
 	 */
 	public class GetSupportProjectTask extends AsyncTask<String, String, String> {
-		// Taken when the task is made, so an overlapping refresh or load-more keeps its own.
+		// Taken when the task is made, so an overlapping refresh or load-more keeps its own; a
+		// load-more gives its page back only while the counter still stands at it.
 		private final int page = mPage;
 		private final boolean clear = isClear;
 
@@ -110,7 +111,7 @@ public class SupportFragment extends BaseFragment {
 			support_list.stopRefresh();
 			if (result == null) {
 				showMsgFail();
-				if (!clear) mPage--;
+				if (!clear && mPage == page) mPage--;
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -123,18 +124,18 @@ public class SupportFragment extends BaseFragment {
 						// message is shown; a load-more gives its page back.
 						if (list != null && list.size() > 0) {
 							adapter.setData(list, clear);
-						} else if (!clear) {
+						} else if (!clear && mPage == page) {
 							mPage--;
 						}
 					} else {
 						showMsgFail();
-						if (!clear) mPage--;
+						if (!clear && mPage == page) mPage--;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					showMsgFail();
-					if (!clear) mPage--;
+					if (!clear && mPage == page) mPage--;
 				}
 			}
 		}
