@@ -223,10 +223,10 @@ public class PanxiBroadcastDetailActivity extends BaseActivity {
 				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
-		videowebview.setWebViewClient(new PanxiBroadcastDetailActivity.xWebViewClientent());
+		videowebview.setWebViewClient(new VideoWebViewClient());
 		SystemUtils.print("init widget");
 	}
-	public class xWebViewClientent extends WebViewClient {
+	public class VideoWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {//当打开一个链接的时候，会先调用这个方法
 			SystemUtils.print("webviewtes shouldOverrideUrlLoading: "+ url);

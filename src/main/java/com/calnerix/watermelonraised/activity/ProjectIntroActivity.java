@@ -123,7 +123,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
     private IVideoView vv;
     private WebView videowebview;
-    private static String INTENT_START = "isStar";
+    private static String INTENT_STAR = "isStar";
     private String videoUrl;// video play url
 
     private int playedTime;
@@ -183,7 +183,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
 
         initTile("项目介绍");
         dealId = getIntent().getStringExtra("dealId");
-        isStar = getIntent().getBooleanExtra(INTENT_START, false);
+        isStar = getIntent().getBooleanExtra(INTENT_STAR, false);
         shareProUrl = "http://www.share.example/item.html?dealId=" + dealId;
         if (TextUtils.isEmpty(dealId)) {
             finish();
@@ -676,7 +676,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
                 return super.onJsPrompt(view, url, message, defaultValue, result);
             }
         });
-        videowebview.setWebViewClient(new xWebViewClientent());
+        videowebview.setWebViewClient(new VideoWebViewClient());
 
         SystemUtils.print("init widget");
 
@@ -795,7 +795,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
     }
 
 
-    public class xWebViewClientent extends WebViewClient {
+    public class VideoWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

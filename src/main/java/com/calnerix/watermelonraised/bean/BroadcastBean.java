@@ -33,20 +33,20 @@ public class BroadcastBean {
 			for (int i=0;i<contentArray.length();i++) {
 				JSONObject job=contentArray.optJSONObject(i);
 				if (job!=null) {
-					BroadcastBean BroadcastBean=new BroadcastBean();
+					BroadcastBean bean=new BroadcastBean();
 					// optString gives "" for a missing key, so an absent field becomes an empty
 					// string, never null.
-					BroadcastBean.setCommentCount(job.optString("commentCount"));
-					BroadcastBean.setDealId(job.optString("dealId"));
-					BroadcastBean.setImage(job.optString("image"));
-					BroadcastBean.setName(job.optString("name"));
-					BroadcastBean.setSupportCount(job.optString("supportCount"));
+					bean.setCommentCount(job.optString("commentCount"));
+					bean.setDealId(job.optString("dealId"));
+					bean.setImage(job.optString("image"));
+					bean.setName(job.optString("name"));
+					bean.setSupportCount(job.optString("supportCount"));
 					// The field is read from the key "video", while the field and the image key
 					// use the "vedio" spelling. Keep the two spellings as they are.
-					BroadcastBean.setVedio(job.optString("video"));
-					BroadcastBean.setVedioImage(job.optString("vedioImage"));
-					BroadcastBean.setVedioWebSource(job.optString("vedioWebSource"));
-					list.add(BroadcastBean);
+					bean.setVedio(job.optString("video"));
+					bean.setVedioImage(job.optString("vedioImage"));
+					bean.setVedioWebSource(job.optString("vedioWebSource"));
+					list.add(bean);
 				}
 			}
 		}

@@ -25,8 +25,8 @@ public class TypeDetailBean {
      * whatever they pass.
      */
     public ArrayList<TypeDetailBean> parse(String result) throws JSONException {
-        ArrayList<TypeDetailBean> status = new ArrayList<TypeDetailBean>();
-        return status;
+        ArrayList<TypeDetailBean> list = new ArrayList<TypeDetailBean>();
+        return list;
     }
 
     public String getPicUrl() {

@@ -10,5 +10,5 @@ public interface OnAddressChoosedListener {
 	/**
 	 * Called with the address the user picked.
 	 */
-	public abstract void onChoosed(AddressBean fillMsgAdaher2);
+	public abstract void onChoosed(AddressBean address);
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class StarMoveFragment extends BaseFragment implements
 		View.OnClickListener {
-	private XListView dreamList;
+	private XListView starList;
 	private StarAdapter adapter;
 	private int mPage = 1;
 	private boolean isClear = true;
@@ -38,16 +38,15 @@ public class StarMoveFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_popularity, null);
-		// The list field is reused here, but it holds the star project list inside this fragment.
-		dreamList = (XListView) view.findViewById(R.id.dream_list);
+		starList = (XListView) view.findViewById(R.id.dream_list);
 		initView();
 		return view;
 	}
 
 	private void initView() {
 		adapter = new StarAdapter(getActivity());
-		dreamList.setAdapter(adapter);
-		dreamList.setXListViewListener(new XListView.IXListViewListener() {
+		starList.setAdapter(adapter);
+		starList.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				// A refresh restarts at page 1 and replaces the rows. Load-more moves to the next
@@ -109,8 +108,8 @@ public class StarMoveFragment extends BaseFragment implements
 			dismissProgressDialog();
 			// Both indicators are stopped on every result, including failures. This keeps the list
 			// from staying in a loading state.
-			dreamList.stopLoadMore();
-			dreamList.stopRefresh();
+			starList.stopLoadMore();
+			starList.stopRefresh();
 			if (result == null) {
 				showMsgFail();
 				if (!clear && mPage == page) mPage--;
