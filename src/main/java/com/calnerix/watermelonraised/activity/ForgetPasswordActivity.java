@@ -150,12 +150,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	public class GetCodeTask extends AsyncTask<String, String, String> {
 
-		String result;
-
 		@Override
 		protected String doInBackground(String... params) {
-			result = HttpData.forgetPasswordGetCode(params[0]);
-			return result;
+			return HttpData.forgetPasswordGetCode(params[0]);
 		}
 
 		@Override

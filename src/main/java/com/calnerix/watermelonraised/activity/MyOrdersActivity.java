@@ -103,8 +103,7 @@ public class MyOrdersActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String respose = HttpData.myOrder(UserInfo.getInstance().getUserId(), mPage+"");
-			return respose;
+			return HttpData.myOrder(UserInfo.getInstance().getUserId(), mPage+"");
 		}
 
 		@Override

@@ -183,8 +183,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String respose = HttpData.cancelOrder(id);
-			return respose;
+			return HttpData.cancelOrder(id);
 		}
 
 		@Override
@@ -223,8 +222,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String respose = HttpData.OrderDetail(dealId, priceId, id);
-			return respose;
+			return HttpData.OrderDetail(dealId, priceId, id);
 		}
 
 		@Override

@@ -768,9 +768,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.rv_item,
                     viewGroup, false);
-            MyViewHolder myViewHolder = new MyViewHolder(v);
-
-            return myViewHolder;
+            return new MyViewHolder(v);
         }
 
         @Override

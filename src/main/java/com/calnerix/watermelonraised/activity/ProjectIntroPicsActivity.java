@@ -375,9 +375,7 @@ public class ProjectIntroPicsActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String data = HttpData.detailPage(dealId);
-
-			return data;
+			return HttpData.detailPage(dealId);
 		}
 
 		@Override

@@ -170,12 +170,9 @@ public class RegisterActivity extends BaseActivity {
 	
 	//获取验证码
 	public class GetCodeTask extends AsyncTask<String, String, String> {
-		String result;
 		@Override
 		protected String doInBackground(String... params) {
-			result=HttpData.getCode(params[0]);	
-			
-			return result;
+			return HttpData.getCode(params[0]);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -209,8 +206,6 @@ public class RegisterActivity extends BaseActivity {
 	}
 	//注册
 	public class RegisterTask extends AsyncTask<String, String, String> {
-
-		String result;
 
 		@Override
 		protected String doInBackground(String... params) {

@@ -118,8 +118,7 @@ public class NewAdapter extends BaseAdapter {
 				// "HH" is the 24-hour clock, so 09:30 and 21:30 stay apart.
 				SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm" );
 				
-				String aaa = sdf.format(new Date( Long.parseLong( bean.getBeginTime().trim() ) ));
-				holder.time.setText( aaa );
+				holder.time.setText( sdf.format(new Date( Long.parseLong( bean.getBeginTime().trim() ) )) );
 			} else {
 				holder.time.setText( "" );
 			}

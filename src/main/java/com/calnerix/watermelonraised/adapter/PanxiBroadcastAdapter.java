@@ -276,9 +276,7 @@ public class PanxiBroadcastAdapter extends BaseAdapter implements View.OnClickLi
          webpage.webpageUrl ="http://www.crowdfund-share.example/item.html?dealId=" + bean.getDealId();
          WXMediaMessage msg = new WXMediaMessage(webpage);
          msg.title = bean.getName();
-         String shareText = "";
-           shareText = "我在西瓜虫发现了一个有趣的众筹项目" + bean.getName();
-         msg.description = shareText;
+         msg.description = "我在西瓜虫发现了一个有趣的众筹项目" + bean.getName();
          Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
          // The launcher icon is turned into bytes as the thumbnail; the true argument is passed
          // through to Util.bmpToByteArray.

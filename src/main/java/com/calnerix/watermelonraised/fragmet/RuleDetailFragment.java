@@ -17,14 +17,6 @@ public class RuleDetailFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		
-		View rootview = null;
-		// rootview is a new local each call, so this check always holds and the layout is inflated
-		// every time.
-		if (rootview == null) {
-			rootview = inflater.inflate(R.layout.fragment_guize_detail, null);
-		}
-		
-		return rootview;
+		return inflater.inflate(R.layout.fragment_guize_detail, null);
 	}
 }

@@ -14,8 +14,7 @@ public class TimeUtils {
 	public static String checkDate(long date, boolean isShowMin) {
 		// Times at or after now skip the branch below and return the initial 刚刚.
 		String result = "刚刚";
-		SimpleDateFormat sdf = null;
-		sdf = new SimpleDateFormat("HH:mm", Locale.CHINESE);
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINESE);
 		Calendar cal_now = Calendar.getInstance();
 		Calendar cal_in = Calendar.getInstance();
 		cal_in.setTime(new Date(date));
