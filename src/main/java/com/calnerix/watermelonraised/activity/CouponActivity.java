@@ -105,7 +105,7 @@ public class CouponActivity extends FragmentActivity {
 	 *               </p>
 	 */
 	private void initLineView() {
-		buttomView = (View) findViewById(R.id.v_buttom);
+		buttomView = findViewById(R.id.v_buttom);
 		// Indicator is one third of the screen width and 5 px tall, one slot per tab.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ActivityWidth / 3, 5);

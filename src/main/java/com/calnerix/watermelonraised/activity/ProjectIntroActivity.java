@@ -333,7 +333,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
                     }
                 });
         float total = Float.valueOf(bean.getTotalSupportCount());
-        float rate = total == 0 ? 0 : ((float) Float.valueOf(bean.getSuccessSupportCount())) / total;
+        float rate = total == 0 ? 0 : Float.valueOf(bean.getSuccessSupportCount()) / total;
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String s = df.format(rate);
         rate = Float.valueOf(s);
@@ -357,7 +357,7 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
     }
 
     private void initLineView() {
-        buttomView = (View) findViewById(R.id.v_buttom);
+        buttomView = findViewById(R.id.v_buttom);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ActivityWidth / 3, 5);
         buttomView.setLayoutParams(params);
 

@@ -126,13 +126,13 @@ public class ProjectIntroPicsActivity extends BaseActivity {
 
 		// Posters that are not selected are drawn at 90% opacity, fully grey and at 70% size. This
 		// lets the centred one stand out.
-		fancyCoverFlow.setUnselectedAlpha((float) 0.9);
-		fancyCoverFlow.setUnselectedSaturation((float) 0.0);
-		fancyCoverFlow.setUnselectedScale((float) 0.7);
+		fancyCoverFlow.setUnselectedAlpha(0.9f);
+		fancyCoverFlow.setUnselectedSaturation(0.0f);
+		fancyCoverFlow.setUnselectedScale(0.7f);
 		// A negative gap of 60 makes neighbouring posters overlap behind the centred one.
 		fancyCoverFlow.setSpacing(-60);
 		fancyCoverFlow.setMaxRotation(0);
-		fancyCoverFlow.setScaleDownGravity((float) 0.5);
+		fancyCoverFlow.setScaleDownGravity(0.5f);
 		// With the largest possible action distance, every visible item gets the fade and scale,
 		// not just the ones close to the centre.
 		fancyCoverFlow.setActionDistance(Integer.MAX_VALUE);

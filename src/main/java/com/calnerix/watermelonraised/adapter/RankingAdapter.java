@@ -90,7 +90,7 @@ public class RankingAdapter extends BaseAdapter {
 		// Rows are recycled, so the placeholder is set first. Otherwise the previous row's poster
 		// stays visible until the new image arrives.
 		holder.post.setImageDrawable(mContext.getResources().getDrawable(R.drawable.loading_default));
-		final ProjectBean bean = (ProjectBean) getItem(position);
+		final ProjectBean bean = getItem(position);
 		if (passIndex == position) {
 			holder.name.setText(bean.getName());
 			holder.goal.setText("目标：" + bean.getTotalSupportCount());

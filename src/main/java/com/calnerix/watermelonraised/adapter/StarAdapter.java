@@ -81,7 +81,7 @@ public class StarAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		final StarProjectBean bean = (StarProjectBean) getItem(position);
+		final StarProjectBean bean = getItem(position);
 		if (passIndex == position) {
 			holder.name.setText(bean.getName());
 			holder.tags.setText(bean.getTags());

@@ -93,7 +93,7 @@ public class SupportAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		final SupportBean bean = (SupportBean) getItem(position);
+		final SupportBean bean = getItem(position);
 		if (passIndex == position) {
 			viewHolder.content.setText(bean.getDealGift());
 			viewHolder.price.setText("¥ " + bean.getDealPrice());

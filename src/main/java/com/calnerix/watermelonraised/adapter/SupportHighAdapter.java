@@ -81,7 +81,7 @@ public class SupportHighAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		if (passIndex == position) {
-			ProjectBean bean = (ProjectBean) getItem(position);
+			ProjectBean bean = getItem(position);
 			holder.name.setText(bean.getName());
 			holder.goal.setText("目标：" + bean.getTotalSupportCount());
 			holder.raised.setText("已筹：" + bean.getSuccessSupportCount());
