@@ -1,5 +1,6 @@
 package com.calnerix.watermelonraised.activity;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,7 +41,7 @@ public class CouponActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The screen width is read before setContentView because initLineView and calcPosition
 		// size the indicator in thirds of it.
-		WindowManager wm = (WindowManager) this.getSystemService("window");
+		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		ActivityWidth = wm.getDefaultDisplay().getWidth();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_coupon);

@@ -67,6 +67,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.shizhefei.view.largeimage.LargeImageView;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -511,12 +512,12 @@ public class ProjectIntroActivity extends BaseActivity implements IPullToRefresh
     private void shareQQ() {
 
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", "我在西瓜虫发现了一个非常棒的众筹——" + shareTitle);
-        params.putString("summary", shareDesc);
-        params.putString("targetUrl", shareProUrl);
-        params.putString("imageUrl", HttpUtils.getImageDownloadPath(sharePicUrl));
-        params.putString("appName", "西瓜虫");
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, "我在西瓜虫发现了一个非常棒的众筹——" + shareTitle);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareDesc);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareProUrl);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, HttpUtils.getImageDownloadPath(sharePicUrl));
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "西瓜虫");
         doShareToQQ(params);
 
     }

@@ -33,6 +33,7 @@ import com.calnerix.watermelonraised.view.fancycoverflow.FancyCoverFlowAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -318,12 +319,12 @@ public class ProjectIntroPicsActivity extends BaseActivity {
 	/** QQ分享 **/
 	private void shareQQ() {
 		Bundle params = new Bundle();
-		params.putInt("req_type", 1);
-		params.putString("title", "我在西瓜虫发现了一个非常棒的众筹——"+ shareTitle);
-		params.putString("summary", shareDesc);
-		params.putString("targetUrl", shareProUrl);
-		params.putString("imageUrl", HttpUtils.getImageDownloadPath(sharePicUrl));
-		params.putString("appName", "西瓜虫");
+		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+		params.putString(QQShare.SHARE_TO_QQ_TITLE, "我在西瓜虫发现了一个非常棒的众筹——"+ shareTitle);
+		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareDesc);
+		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareProUrl);
+		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, HttpUtils.getImageDownloadPath(sharePicUrl));
+		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "西瓜虫");
 		doShareToQQ(params);
 	}
 
