@@ -147,7 +147,6 @@ public class ConfirmOrderActivity extends BaseActivity{
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status=jsonObject.optString("state");
-					jsonObject.optString("msg");
 					// Any state other than "success" counts as failure; a missing state reads as
 					// an empty string here.
 					if(status.equals("success")){
@@ -198,7 +197,6 @@ public class ConfirmOrderActivity extends BaseActivity{
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status=jsonObject.optString("state");
-					jsonObject.optString("msg");
 					if(status.equals("success")){
 						String object=jsonObject.optString("object");
 						Intent in=new Intent(ConfirmOrderActivity.this,ConfirmPayforActivity.class);

@@ -109,7 +109,6 @@ public class AmountFragment extends BaseFragment {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.optString("state");
-                jsonObject.optString("msg");
                 // Any state other than "success", including a missing one, is shown as a failure.
                 if (!status.equals("success")) {
                     showMsgFail();

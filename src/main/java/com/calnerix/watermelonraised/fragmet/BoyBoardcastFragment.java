@@ -99,7 +99,6 @@ public class BoyBoardcastFragment extends BaseFragment implements OnshareListene
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.optString("state");
-                jsonObject.optString("msg");
                 // Any state other than "success" counts as failure.
                 if (!status.equals("success")) {
                     showMsgFail();

@@ -98,7 +98,6 @@ public class GirlBoardcastFragment extends BaseFragment {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.optString("state");
-                jsonObject.optString("msg");
                 // Anything but "success" is treated as a failed load.
                 if (!status.equals("success")) {
                     showMsgFail();

@@ -85,7 +85,6 @@ public class IntroCommentFragment extends BaseFragment {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.optString("state");
-                jsonObject.optString("msg");
                 if (!status.equals("success")) {
                     showMsgFail();
                     return;

@@ -129,7 +129,6 @@ public class IntroDetailFragment extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(result);
 
 					String status = jsonObject.optString("state");
-					jsonObject.optString("msg");
 
 					if (!status.equals("success")) {
 						showMsgFail();

@@ -117,7 +117,6 @@ public class NewFragment extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(result);
 
 					String status = jsonObject.optString("state");
-					jsonObject.optString("msg");
 
 					if (!status.equals("success")) {
 						showMsgFail();

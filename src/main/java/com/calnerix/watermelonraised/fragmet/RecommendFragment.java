@@ -133,7 +133,6 @@ public class RecommendFragment extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(result);
 
 					String status = jsonObject.optString("state");
-					jsonObject.optString("msg");
 
 					if (!status.equals("success")) {
 						showMsgFail();

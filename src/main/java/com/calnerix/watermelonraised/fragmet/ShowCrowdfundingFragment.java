@@ -324,7 +324,6 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("state");
-					jsonObject.optString("msg");
 					if (status.equals("success")) {
 						String object = jsonObject.optString("object");
 						ArrayList<ProjectBean> list = new ProjectBean()
@@ -383,7 +382,6 @@ public class ShowCrowdfundingFragment extends BaseFragment implements
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("state");
-					jsonObject.optString("msg");
 					if (status.equals("success")) {
 						String object = jsonObject.optString("object");
 						ArrayList<ProjectBean> list = new ProjectBean()

@@ -117,7 +117,6 @@ public class StarMoveFragment extends BaseFragment implements
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("state");
-					jsonObject.optString("msg");
 					if (status.equals("success")) {
 						String object = jsonObject.optString("object");
 						ArrayList<StarProjectBean> list = new StarProjectBean()

@@ -116,7 +116,6 @@ public class SupportFragment extends BaseFragment {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("state");
-					jsonObject.optString("msg");
 					if (status.equals("success")) {
 						String object = jsonObject.optString("object");
 						ArrayList<ProjectBean> list = new ProjectBean().parseList(object);
